@@ -1,0 +1,71 @@
+package com.welvavo.agent.ui.other;
+
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import com.welvavo.agent.R;
+import com.welvavo.agent.base.BaseAct;
+import com.welvavo.agent.util.CommonHttp;
+import com.welvavo.agent.util.HttpParamsBuilder;
+import com.welvavo.agent.widget.ThemeTextView;
+
+import net.tsz.afinal.annotation.view.ViewInject;
+import net.tsz.afinal.http.AjaxParams;
+
+import org.json.JSONObject;
+
+public class NoviceTutorialAct extends BaseAct implements View.OnClickListener {
+
+    @ViewInject(id = R.id.top_title)
+    private ThemeTextView top_title;
+    @ViewInject(id = R.id.btn_back)
+    private ImageView btn_back;
+    @ViewInject(id = R.id.novice_webview)
+    private WebView novice_webview;
+
+    @Override
+    protected void initView() {
+        setContentView(R.layout.activity_novice);
+    }
+
+    @Override
+    protected void initData() {
+        top_title.setText("新手教程");
+
+        AjaxParams ajaxParams = HttpParamsBuilder.begin()
+                .addToken()
+                .end();
+        new CommonHttp(this, new CommonHttp.HttpResultHandlerImpl() {
+            @Override
+            public void onBusinessSuccess(JSONObject resp, Bundle extras) {
+                novice_webview.getSettings().setJavaScriptEnabled(true);
+                novice_webview.getSettings().setDefaultTextEncodingName("utf-8");
+                novice_webview.getSettings().setSupportZoom(false);
+                novice_webview.loadData(resp.optJSONObject("article").optString("content"), "text/html; charset=UTF-8", null);
+
+            }
+        }).sendRequest("http://203.0.113.1:8080/fangduoduo/rest/knowledge/getNewCourse", ajaxParams);
+    }
+
+    @Override
+    public void onThemeSwitch(int index) {
+
+    }
+
+    @Override
+    protected void initEvent() {
+        btn_back.setOnClickListener(this);
+        btn_back.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_back:
+                NoviceTutorialAct.this.finish();
+                break;
+        }
+    }
+}
