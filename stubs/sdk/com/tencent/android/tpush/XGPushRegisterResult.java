@@ -1,0 +1,5 @@
+// Stand-in for the XG push SDK's XGPushRegisterResult: only named by the app's receiver, never delivered here.
+package com.tencent.android.tpush;
+
+public class XGPushRegisterResult {
+}

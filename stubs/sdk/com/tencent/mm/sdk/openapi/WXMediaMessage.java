@@ -1,0 +1,20 @@
+// Stand-in for the WeChat SDK's WXMediaMessage: title, description, thumbnail and media object of a share.
+package com.tencent.mm.sdk.openapi;
+
+public class WXMediaMessage {
+
+    public interface IMediaObject {
+    }
+
+    public String title;
+    public String description;
+    public byte[] thumbData;
+    public IMediaObject mediaObject;
+
+    public WXMediaMessage() {
+    }
+
+    public WXMediaMessage(IMediaObject mediaObject) {
+        this.mediaObject = mediaObject;
+    }
+}
