@@ -67,6 +67,12 @@ public final class AppHost {
         return launch(type, found[0]);
     }
 
+    /** Hands a finished activity's result to the activity that started it for a result, as the system does. */
+    public static void returnResult(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle();
+    }
+
     /** Runs the main looper (and its clock) until the condition holds or ms have passed. */
     public static boolean waitFor(BooleanSupplier condition, long ms) {
         long end = System.currentTimeMillis() + ms;
@@ -81,6 +87,11 @@ public final class AppHost {
             }
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         }
+    }
+
+    /** Waits until every request the app has sent has been answered on the main thread. */
+    public static boolean settle() {
+        return waitFor(() -> net.tsz.afinal.FinalHttp.inFlight() == 0, 10000);
     }
 
     public static void idle() {

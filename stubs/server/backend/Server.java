@@ -34,7 +34,7 @@ public class Server {
 
     private static final Set<String> ROOTS = Set.of("fangduoduo", "app", "agent", "server", "imgserver");
 
-    final Store db;
+    public final Store db;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private HttpServer http;
 
@@ -58,8 +58,14 @@ public class Server {
         Users.register(s);
         Configs.register(s);
         Projects.register(s);
+        Rewards.register(s);
         Points.register(s);
         Customers.register(s);
+        Forums.register(s);
+        Profiles.register(s);
+        Wallets.register(s);
+        Knowledge.register(s);
+        Invites.register(s);
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         s.http.createContext("/", s::handle);
         s.http.start();

@@ -30,6 +30,12 @@ public class Store {
     public final List<JsonObject> customers = new ArrayList<>();
     /** Customers reported to projects: customer_preparation_id, customer_id, project_id, state. */
     public final List<JsonObject> preparations = new ArrayList<>();
+    /** Questions asked (ask_system), newest first. */
+    public final List<JsonObject> asks = new ArrayList<>();
+    /** Fund accounts (json_data of setBrokerAccount: "1" bank, "2" Alipay) by user_id. */
+    public final Map<String, JsonObject> fundAccounts = new HashMap<>();
+    /** Withdrawals, newest first: user_id, account, money, state (0 waiting, 1 done, 2 failed), create_time. */
+    public final List<JsonObject> withdrawals = new ArrayList<>();
     private int nextId = 1000;
 
     private Store(JsonObject seed) {

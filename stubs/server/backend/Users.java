@@ -46,6 +46,27 @@ class Users {
             }
             return loginAnswer(r.db, u);
         });
+        s.on("rest/user/retrievePassword", r -> {
+            String tel = String.valueOf(r.param("tel"));
+            JsonObject u = r.db.userByTel(tel);
+            if (u == null) {
+                throw new Server.Fail("0001", "该手机号未注册");
+            }
+            if (r.param("captcha") == null || !r.param("captcha").equals(r.db.smsCodes.get("02" + tel))) {
+                throw new Server.Fail("0003", "短信验证码错误");
+            }
+            r.db.smsCodes.remove("02" + tel);
+            u.addProperty("password", r.param("password"));
+            return Server.ok();
+        });
+        s.on("rest/user/modifyPassword", r -> {
+            JsonObject u = r.needUser();
+            if (!u.get("password").getAsString().equals(r.param("old_password"))) {
+                throw new Server.Fail("0002", "当前密码错误");
+            }
+            u.addProperty("password", r.param("password"));
+            return Server.ok();
+        });
         s.on("rest/user/queryUserInfo", r -> info(r.db, r.needUser()));
         s.on("rest/user/signInCalendar", r -> {
             JsonObject u = r.needUser();
@@ -158,7 +179,7 @@ class Users {
     static JsonObject info(Store db, JsonObject u) {
         JsonObject o = Server.ok();
         for (String k : u.keySet()) {
-            if (!k.matches("password|point_list|sign_in_dates|push_token")) {
+            if (!k.matches("password|point_list|sign_in_dates|push_token|goods_address|exchanges")) {
                 o.add(k, u.get(k));
             }
         }

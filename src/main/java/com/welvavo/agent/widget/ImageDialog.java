@@ -125,7 +125,7 @@ public class ImageDialog extends Dialog {
             ImageView subView = (ImageView) inflater.inflate(R.layout.img_item, imgs_view_pager, false);
             String url = imgs[i];
             // 非服务器地址的图片视为本地文件
-            if(!url.startsWith("http://203.0.113.10:8080/fangduoduo"))
+            if(!url.startsWith("http://"))
                 url = "file://" + imgs[i];
 
             // All images share one progress bar, so whichever image finishes first hides it even

@@ -161,7 +161,6 @@ public class CommissionHomeAct extends BaseAct implements View.OnClickListener {
 							+ list.get(i).getState());
 					rb.setTextColor(categoryTextColor);
 					if(i==0){
-						now_state = list.get(0).getState();
 						rb.setChecked(true);
 					}
 					commission_type_radio.addView(rb);

@@ -129,7 +129,7 @@ public class ChooseProjectAct extends BaseAct implements View.OnClickListener {
                 if (StringUtil.isNotEmpty(selectIds)) {
                     for (int i = 0; i < list.size(); i++) {
                         CustomerProject cp = list.get(i);
-                        cp.select = selectIds.contains(cp.project_id);
+                        cp.select = ("," + selectIds).contains("," + cp.project_id + ",");
                     }
                 }
                 mList.addAll(list);

@@ -330,7 +330,7 @@ public class CustomerDetailAct extends BaseAct implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             Object tel = v.getTag();
-            if (tel != null) {
+            if (tel != null && StringUtil.isNotEmpty(tel.toString())) {
                 ViewHelper.toDialView(CustomerDetailAct.this, tel.toString());
             } else {
                 ToastUtil.show(CustomerDetailAct.this, "电话号码为空");

@@ -490,7 +490,7 @@ public class CustomerEditAct extends BaseAct implements View.OnClickListener,Ada
 						mCustomer = new Gson().fromJson(info,Customer.class);
 						is_exist = 1;
 						setCustomer();
-						refreshAdapterData();
+						setAdapterData();
 						redrawPurposeLayout();
 					}else{
 						LogUtil.i(TAG, "客户不存在");

@@ -122,8 +122,7 @@ public class CustomSwitchAreaAct extends BaseAct implements View.OnClickListener
                     // of the pinyin's first character.
                     String firstWord = "" + list.get(i).getPinyin().charAt(0);
                     if (word.equals(firstWord)) {
-//						已经加了相同的一个头item
-                        area_list_view.setSelection(i + 1);
+                        area_list_view.setSelection(i);
                         break;
                     }
                 }

@@ -153,7 +153,7 @@ public class CustomSwitchZoneAct extends BaseAct implements View.OnClickListener
                     String firstWord = list.get(i).getPinyin().charAt(0) + "";
                     if (letter.equals(firstWord))
                     {
-                        area_list_view.setSelection(i + 1); // 索引值调整
+                        area_list_view.setSelection(i);
                         break;
                     }
                 }

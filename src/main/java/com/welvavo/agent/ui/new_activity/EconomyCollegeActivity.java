@@ -327,6 +327,7 @@ public class EconomyCollegeActivity extends BaseAct implements View.OnClickListe
                 mList = new ArrayList<Knowlege>();
                 mAdapter = new KnowlegeAdapter(EconomyCollegeActivity.this, R.layout.item_economy_college, mList);
                 lv_info_list.setAdapter(mAdapter);
+                getList(false, false, current_id);
             }
 
         }).sendRequest("http://203.0.113.10:8080/app/rest/knowledge/getKnowledgeTypeList", ajaxParams);

@@ -178,6 +178,7 @@ public class EditCustomerActivity extends BaseAct implements View.OnClickListene
                 for(int i =0; i<array.length(); i++){
                     JSONObject object = array.optJSONObject(i);
                     tv_project.setText(object.optString("project_name"));//楼盘
+                    project_id = object.optString("project_id");
                 }
                 if(StringUtil.isEmpty(jsonObject.optString("property_type"))){
                     tv_type.setText("不限");
@@ -479,18 +480,18 @@ public class EditCustomerActivity extends BaseAct implements View.OnClickListene
                 .add("tel", et_phone.getText().toString().trim())
                 .add("customer_name", et_user_name.getText().toString().trim())
                 .add("project_id", project_id)
-                .add("property_type",ViewHelper.getTextViewContent(tv_type))
-                .add("house_natrue", ViewHelper.getTextViewContent(tv_house))
-                .add("widespread", ViewHelper.getTextViewContent(tv_acreage))
-                .add("latest_project_name", ViewHelper.getTextViewContent(tv_project))
-                .add("area", ViewHelper.getTextViewContent(tv_city))
-                .add("intention_area", ViewHelper.getTextViewContent(tv_attention))
-                .add("commision_scheme", ViewHelper.getTextViewContent(tv_commision))
+                .add("property_type",choice(tv_type))
+                .add("house_natrue", choice(tv_house))
+                .add("widespread", choice(tv_acreage))
+                .add("latest_project_name", choice(tv_project))
+                .add("area", choice(tv_city))
+                .add("intention_area", choice(tv_attention))
+                .add("commision_scheme", choice(tv_commision))
                 .add("sex", sex)
                 .add("remark", ViewHelper.getTextViewContent(et_bei_zhu))
                 .end();
 
-        String perPrice = ViewHelper.getTextViewContent(tv_price);
+        String perPrice = choice(tv_price).replace("元/㎡", "");
         if(StringUtil.isNotEmpty(perPrice)){
             String[] arr = perPrice.split("-");
             params.put("absorb_price_begin",arr[0]);
@@ -509,6 +510,12 @@ public class EditCustomerActivity extends BaseAct implements View.OnClickListene
                 finish();
             }
         }).canCancel(false).sendRequest("http://203.0.113.10:8080/fangduoduo/rest/customer/editCustomer", params);
+    }
+
+    /** 未选择（"不限"、"请选择"）的项不提交 */
+    private String choice(TextView tv) {
+        String s = ViewHelper.getTextViewContent(tv);
+        return s.equals("不限") || s.equals("请选择") ? "" : s;
     }
 
     @Override

@@ -175,6 +175,7 @@ public class FilterTool implements AdapterView.OnItemClickListener,View.OnClickL
 			// Tapping row 3 of the house-type list stores 20+3=23, and 23/10=2 reopens that list
 			// with the second left tab checked. 0 means nothing has been chosen yet and, like 1,
 			// opens the range list.
+			sort_by = Math.max(save_status / 10 - 1, 0);
 			switch (save_status / 10) {//该界面中的第几个List
 			case 0:
 				sort_more_list.setAdapter(adapter_area);
@@ -290,8 +291,7 @@ public class FilterTool implements AdapterView.OnItemClickListener,View.OnClickL
 			
 			switch (parent.getId()) {
 			case R.id.pop_sort_more_list:
-					// sort_by was set by the last tap on the left list and picks which filter
-					// field this row writes. It keeps its value across popups.
+					// sort_by is the left tab shown and picks which filter field this row writes.
 					if(sort_by==0){
 						ConfigEntity item = (ConfigEntity) parent.getItemAtPosition(position);
 						houseActivity.filter_distance = item.isSelect() ? item.getId() : null;

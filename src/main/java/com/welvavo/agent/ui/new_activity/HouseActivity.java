@@ -121,6 +121,7 @@ public class HouseActivity extends BaseAct implements View.OnClickListener {
 		project_list_view.setAdapter(mAdapter);
 		filterTool = new FilterTool(this, project_line);
 		from_home_sort = this.getIntent().getStringExtra("sort_by");
+		refreshView();
 	}
 	@Override
 	public void onResume(){
@@ -170,7 +171,7 @@ public class HouseActivity extends BaseAct implements View.OnClickListener {
 		}
 		switch (requestCode) {
 		case 1:
-			if (data != null && data.getBooleanExtra("refresh", false)) {
+			if (data != null) {
 				// 刷新
 				getFilterHttpData(true, false);
 			}

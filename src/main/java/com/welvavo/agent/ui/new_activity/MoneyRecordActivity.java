@@ -57,6 +57,7 @@ public class MoneyRecordActivity extends BaseAct implements View.OnClickListener
 		mList = new ArrayList<MoneyRecord>();
 		mAdapter = new RecordAdapter(this, R.layout.business_item, mList);
 		lv_record_list.setAdapter(mAdapter);
+		getRecordList(false, false);
 	}
 
 	@Override

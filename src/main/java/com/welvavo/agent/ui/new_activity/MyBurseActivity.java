@@ -121,6 +121,7 @@ public class MyBurseActivity extends BaseAct implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
+                case 1:
                 case 2:
                     initData();
                     break;

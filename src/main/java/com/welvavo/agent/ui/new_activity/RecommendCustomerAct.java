@@ -672,6 +672,7 @@ public class RecommendCustomerAct extends BaseAct implements View.OnClickListene
 			public void onBusinessSuccess(JSONObject resp, Bundle extras) {
 				LogUtil.i(TAG, "推荐客户,resp = " + resp.toString());
 				ToastUtil.show(RecommendCustomerAct.this, "推荐客户成功");
+				setResult(RESULT_OK);
 				finish();
 			}
 		}).canCancel(false).sendRequest("http://203.0.113.10:8080/fangduoduo/rest/preparation/preparationCustomer", params);
@@ -690,6 +691,9 @@ public class RecommendCustomerAct extends BaseAct implements View.OnClickListene
 		if (sex.equals("先生")) {
 			sex = "男";
 		} 
+		if (sex.equals("女士")) {
+			sex = "女";
+		}
 		
 		if (!ViewHelper.isMobileNO(tel)) {
 			ToastUtil.show(RecommendCustomerAct.this, "手机号码格式不正确");
@@ -716,6 +720,7 @@ public class RecommendCustomerAct extends BaseAct implements View.OnClickListene
 			public void onBusinessSuccess(JSONObject resp, Bundle extras) {
 				LogUtil.i(TAG, "快速推荐客户,resp = " + resp.toString());
 				ToastUtil.show(RecommendCustomerAct.this, "推荐客户成功");
+				setResult(RESULT_OK);
 				finish();
 			}
 		}).canCancel(false).sendRequest("http://203.0.113.10:8080/fangduoduo/rest/preparation/preparationCustomer", params);

@@ -179,7 +179,6 @@ public class SettingActivity extends BaseAct implements View.OnClickListener, Ch
                             .add("province", province)
                             .add("city", city)
                             .add("area", area)
-                            .add("trade", user_area.getText().toString().trim())
                             .add("career", career_id)
                             .add("nick_name", ViewHelper.getTextViewContent(user_nick_name))
                             .add("working_life", ViewHelper.getTextViewContent(user_work_years))

@@ -168,7 +168,7 @@ public class CustomFragment extends BaseFragment implements View.OnClickListener
 					if (letter.equals(firstWord)) {
 
 						// 找到新的条目，就 把条目滚动到屏幕的第一条
-						lv_custom.setSelection(i + 1);
+						lv_custom.setSelection(i);
 						break;
 					}
 				}

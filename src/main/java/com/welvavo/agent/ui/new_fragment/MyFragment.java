@@ -362,6 +362,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 		mAct.gotProjectList=false;
 		mAct.gotCustomerList=false;
 		mAct.gotUserInfo=false;
+		mAct.gotProductList=false;
 		
 		//停止推送
 		XGPushManager.unregisterPush(getActivity().getApplicationContext(), new XGIOperateCallback() {

@@ -28,6 +28,7 @@ import com.welvavo.agent.R;
 import com.welvavo.agent.adapter.ViewPagerAdapter;
 import com.welvavo.agent.base.App;
 import com.welvavo.agent.base.BaseFragment;
+import com.welvavo.agent.data.ThemeScheme;
 import com.welvavo.agent.entity.Ad;
 import com.welvavo.agent.ui.MainAct;
 import com.welvavo.agent.ui.point.ExchangeListAct;
@@ -44,6 +45,7 @@ import com.welvavo.agent.util.ToastUtil;
 import com.welvavo.agent.util.ViewHelper;
 import com.welvavo.agent.util.ViewHolder;
 import com.welvavo.agent.widget.ConfirmDialog;
+import com.welvavo.agent.widget.ThemeBgTextView;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -301,8 +303,11 @@ public class PointMallFragment extends BaseFragment implements View.OnClickListe
                 mall_item_exchange.setText("已兑完");
                 mall_item_exchange.getBackground().setColorFilter(mContext.getResources().getColor(R.color.btn_enable), PorterDuff.Mode.SRC_ATOP);
             } else {
+                mall_item_exchange.setEnabled(true);
+                ((ThemeBgTextView) mall_item_exchange).switchTheme(ThemeScheme.getTheme(mContext));
                 mall_item_exchange.setTag(t);
                 mall_item_exchange.setText("立即兑换");
+                mall_item_exchange.setOnClickListener(this);
             }
         }
 

@@ -407,6 +407,7 @@ public class ProductMallAct extends BaseAct implements View.OnClickListener {
 			} else {
 				mall_item_exchange.setTag(t);
 				mall_item_exchange.setText("兑换");
+				mall_item_exchange.setOnClickListener(this);
 			}
 		}
 

@@ -111,7 +111,7 @@ public class InviteFriendFragment extends BaseFragment implements
 						String marked_words = resp.optString("invite_marked_words");
 						if(StringUtil.isNotEmpty(marked_words)){
 							invite_marked_words.setText(marked_words);
-							invite_marked_words.setVisibility(View.GONE);
+							invite_marked_words.setVisibility(View.VISIBLE);
 						}
 					}
 

@@ -174,6 +174,7 @@ public class ScoreLevelAct extends BaseAct implements View.OnClickListener {
                     }
                     next_level.setText(showNextLevel);
                     progress_horizontal.setProgress(currentProgress);
+                    setMargin();
 
                     getTurnOverPoint();
                 } else {
