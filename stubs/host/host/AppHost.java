@@ -91,7 +91,12 @@ public final class AppHost {
 
     /** Waits until every request the app has sent has been answered on the main thread. */
     public static boolean settle() {
-        return waitFor(() -> net.tsz.afinal.FinalHttp.inFlight() == 0, 10000);
+        for (int i = 0; i < 20; i++) {
+            if (!waitFor(net.tsz.afinal.FinalHttp::quiet, 10000)) return false;
+            idle(); // the answers were posted before the senders finished
+            if (net.tsz.afinal.FinalHttp.quiet()) return true;
+        }
+        return false;
     }
 
     public static void idle() {

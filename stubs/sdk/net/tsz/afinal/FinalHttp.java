@@ -26,23 +26,14 @@ public class FinalHttp {
         return t;
     });
 
-    /** Requests sent whose callback has not run yet (the host waits for them to settle). */
-    private static final java.util.concurrent.atomic.AtomicInteger IN_FLIGHT = new java.util.concurrent.atomic.AtomicInteger();
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
-    private final Handler handler = new Handler(Looper.getMainLooper()) {
-        @Override
-        public void dispatchMessage(android.os.Message msg) {
-            try {
-                super.dispatchMessage(msg);
-            } finally {
-                IN_FLIGHT.decrementAndGet();
-            }
-        }
-    };
-
-    public static int inFlight() {
-        return IN_FLIGHT.get();
+    /** No request is being sent or waiting to be sent (the host waits for this to settle). */
+    public static boolean quiet() {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) EXECUTOR;
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
     }
+
     private final Map<String, String> headers = new LinkedHashMap<String, String>();
     private int timeout = 10 * 1000;
 
@@ -65,7 +56,6 @@ public class FinalHttp {
     /** body 为 null 时发 GET，否则发 POST */
     private void send(String url, AjaxParams body, AjaxCallBack<String> callBack) {
         callBack.onStart();
-        IN_FLIGHT.incrementAndGet();
         EXECUTOR.execute(() -> {
             try {
                 HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();

@@ -243,7 +243,7 @@ public class AccountTest {
         server.db.usersByToken.values().remove(u);
         MainAct main = AppHost.launch(MainAct.class); // the home tab asks for today's sign-in with the token
         LoginAct login = (LoginAct) AppHost.next(10000);
-        AppHost.waitFor(() -> false, 1000); // each request of the tab that was refused opens LoginAct once more
+        assertTrue(AppHost.settle()); // each request of the tab that was refused opens LoginAct once more
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
         assertTrue(login.getIntent().getBooleanExtra("token_error", false));
         assertTrue(main.isFinishing());

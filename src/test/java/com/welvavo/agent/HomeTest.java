@@ -243,10 +243,13 @@ public class HomeTest {
         assertTrue(AppHost.waitFor(() -> "签到".equals(text(main, R.id.top_text)), 10000));
         click(main, R.id.top_text);
         SignInActivity sign = (SignInActivity) AppHost.next(5000);
-        assertTrue(AppHost.waitFor(() -> "100".equals(text(sign, R.id.tv_total_point)) && "签到".equals(text(sign, R.id.bt_sign_in)), 10000));
+        assertTrue(AppHost.settle());
+        assertEquals("100", text(sign, R.id.tv_total_point));
+        assertEquals("签到", text(sign, R.id.bt_sign_in));
         Calendar c = Calendar.getInstance();
         click(sign, R.id.bt_sign_in);
         assertTrue(AppHost.waitFor(() -> "105".equals(text(sign, R.id.tv_total_point)), 10000));
+        assertTrue(AppHost.settle());
         assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
         assertEquals("已签到", text(sign, R.id.bt_sign_in));
         boolean marked = false;

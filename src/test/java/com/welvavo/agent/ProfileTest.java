@@ -93,7 +93,7 @@ public class ProfileTest {
     private static JSONObject shownInfo(MainAct main) {
         main.findViewById(R.id.main_tab_1).performClick();
         main.findViewById(R.id.main_tab_4).performClick();
-        AppHost.waitFor(() -> false, 300);
+        assertTrue(AppHost.settle());
         main.findViewById(R.id.rl_my_setting).performClick();
         Intent setting = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         try {
@@ -209,7 +209,7 @@ public class ProfileTest {
         main.findViewById(R.id.mine_about).performClick();
         AboutAct about = (AboutAct) AppHost.next(5000);
         assertEquals("1.0", ((TextView) about.findViewById(R.id.version_text)).getText().toString());
-        AppHost.waitFor(() -> false, 1000);
+        assertTrue(AppHost.settle());
         about.findViewById(R.id.current_version_layout).performClick();
         assertEquals("当前已是最新版本", toast());
 
