@@ -337,6 +337,7 @@ public class HomeTest {
         assertTrue(((ViewPager) d.findViewById(R.id.detail_view_pager)).getAdapter().getCount() == 3);
         click(d, R.id.ll_commission2);
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_text)).getText().toString().contains("前佣2000"));
+        assertEquals("前佣", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_title)).getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
 
         click(d, R.id.tv_hu_xing);

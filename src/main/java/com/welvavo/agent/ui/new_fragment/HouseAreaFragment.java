@@ -494,7 +494,7 @@ public class HouseAreaFragment extends BaseFragment implements View.OnClickListe
                     }
                 });
                 dialog.show();
-                dialog.setTitle("分阶段支付");
+                dialog.setConfirmTitle("分阶段支付");
                 dialog.setConfirmText(aftr_detail);
                 break;
             case R.id.ll_commission2:
@@ -512,7 +512,7 @@ public class HouseAreaFragment extends BaseFragment implements View.OnClickListe
                 });
                 dialog1.show();
                 dialog1.setConfirmText(befo_detail);
-                dialog1.setTitle("前佣");
+                dialog1.setConfirmTitle("前佣");
                 break;
 
             case R.id.btn_consult: //咨询
