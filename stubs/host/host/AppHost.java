@@ -4,7 +4,11 @@
 package host;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +16,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -46,6 +51,24 @@ public final class AppHost {
         return resp;
     }
 
+    /**
+     * The phone stands in 武汉市 (汉口, near the seed's projects) and its location service knows it; the user
+     * allows the permissions that the activity asked for, and the system answers the activity.
+     */
+    public static void allowLocation(Activity activity) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(30.6);
+        here.setLongitude(114.3);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(manager).simulateLocation(here);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        idle();
+    }
+
     /** Creates, starts and resumes an activity as the system would for this intent. */
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
@@ -60,11 +83,20 @@ public final class AppHost {
     /** Launches the next activity that the app asked the system to start, waiting up to ms for it. */
     public static Activity next(long ms) throws Exception {
         Intent[] found = new Intent[1];
-        waitFor(() -> (found[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, ms);
+        waitFor(() -> (found[0] = nextStarted()) != null, ms);
         if (found[0] == null) throw new AssertionError("no activity was started");
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(found[0].getComponent().getClassName());
         return launch(type, found[0]);
+    }
+
+    /** The next activity that the app asked for; the system's permission dialog is answered apart (allowLocation). */
+    public static Intent nextStarted() {
+        Intent next;
+        do {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction()));
+        return next;
     }
 
     /** Hands a finished activity's result to the activity that started it for a result, as the system does. */

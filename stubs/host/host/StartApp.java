@@ -29,7 +29,9 @@ public class StartApp {
         guide.findViewById(R.id.guide_finish).performClick();
         Activity course = show(AppHost.next(5000));
         for (int i = 0; i < 4; i++) course.findViewById(R.id.iv_page).performClick();
-        showMain(AppHost.next(5000));
+        Activity main = AppHost.next(5000);
+        AppHost.allowLocation(main); // the user allows the location that MainAct asks for
+        showMain(main);
 
         System.out.println("== later start ==");
         show(AppHost.launch(StartAct.class));
@@ -39,6 +41,7 @@ public class StartApp {
 
     private static void showMain(Activity main) {
         AppHost.waitFor(() -> ((MainAct) main).gotProjectList, 10000);
+        AppHost.settle();
         show(main);
     }
 

@@ -123,7 +123,10 @@ public class AccountTest {
         reg.findViewById(R.id.edit_pos).performClick();
         for (int level = 0; level < 3; level++) pick(ShadowDialog.getLatestDialog(), R.id.choose_addr_list);
         reg.findViewById(R.id.edit_career).performClick();
+        ListView careers = ShadowDialog.getLatestDialog().findViewById(R.id.choose_career_list);
+        assertEquals("独立经纪人", ((TextView) careers.getAdapter().getView(0, null, careers).findViewById(R.id.area_item_name)).getText().toString());
         pick(ShadowDialog.getLatestDialog(), R.id.choose_career_list);
+        assertEquals("独立经纪人", ((TextView) reg.findViewById(R.id.edit_career)).getText().toString());
         type(reg, R.id.edit_captcha, "000");
         reg.findViewById(R.id.btn_register).performClick();
         toast("短信验证码错误");
@@ -232,6 +235,16 @@ public class AccountTest {
         assertEquals("", UserConfig.getRongToken(main));
         assertTrue(main.findViewById(R.id.main_tab_1).isSelected());
         assertEquals("登录/注册", ((TextView) main.findViewById(R.id.top_text)).getText().toString());
+    }
+
+    @Test
+    public void firstMeTapLoggedOutOpensOneLogin() throws Exception {
+        MainAct main = AppHost.launch(MainAct.class);
+        assertTrue(AppHost.settle());
+        main.findViewById(R.id.main_tab_4).performClick();
+        assertTrue(AppHost.settle());
+        assertEquals(LoginAct.class, AppHost.next(5000).getClass());
+        assertNull(AppHost.nextStarted());
     }
 
     @Test

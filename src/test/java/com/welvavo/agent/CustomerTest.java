@@ -253,7 +253,7 @@ public class CustomerTest {
         choose(rec, R.id.rl_yixiang, "高");
         choose(rec, R.id.rl_type, "住宅");
         choose(rec, R.id.rl_house, "二室");
-        choose(rec, R.id.rl_price, "8000-12000元");
+        choose(rec, R.id.rl_price, "8000-12000");
         choose(rec, R.id.rl_acreage, "90-120㎡");
         choose(rec, R.id.rl_project, "光谷·未来城");
         choose(rec, R.id.rl_commision, null);
@@ -271,6 +271,9 @@ public class CustomerTest {
                 String.join(" ", c.getString("tel"), c.getString("sex"), c.getString("area"), c.getString("intention_area"),
                         c.getString("property_type"), c.getString("house_natrue"), c.getString("widespread"),
                         c.getString("absorb_price_begin"), c.getString("remark"), c.getString("latest_project_name")));
+        list.performItemClick(null, 0, 0);
+        Activity detail = AppHost.next(5000);
+        assertTrue(AppHost.waitFor(() -> text(detail, R.id.customer_purpose).contains(" 8000-12000元/㎡ "), 5000));
     }
 
     private static <T extends Activity> T open(Class<T> type, String... extras) {

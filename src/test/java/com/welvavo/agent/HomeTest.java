@@ -172,12 +172,12 @@ public class HomeTest {
         assertTrue(AppHost.waitFor(() -> text(article, R.id.ad_title).equals("武汉光谷片区三个新盘本月开盘"), 10000));
 
         tapAd(main, ad -> ad.getOutlink().startsWith("http"));
-        Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent link = AppHost.nextStarted();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("http://www.company.example/join", link.getDataString());
 
         tapAd(main, ad -> "#".equals(ad.getOutlink()));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(AppHost.nextStarted());
 
         tapAd(main, ad -> ad.getIs_within_module() == 1);
         assertTrue(main.findViewById(R.id.main_tab_3).isSelected());
@@ -283,7 +283,7 @@ public class HomeTest {
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(pop.isShowing());
         ListView prices = (ListView) pop.getContentView().findViewById(R.id.pop_price_list);
-        tapRow(prices, 2); // 12000-16000元
+        tapRow(prices, 2); // 12000-16000
         assertFalse(pop.isShowing());
         assertTrue(AppHost.waitFor(() -> rows(l) == 5, 10000));
         for (int i = 0; i < rows(l); i++) {
@@ -307,6 +307,23 @@ public class HomeTest {
         assertEquals("1", house.filter_distance);
         assertNull(house.filter_house_type);
         assertTrue(AppHost.waitFor(() -> rows(l) == 0 && house.findViewById(R.id.ic_no_data).getVisibility() == View.VISIBLE, 10000));
+    }
+
+    @Test
+    public void rangeFilterListsTheProjectsNearThePhone() throws Exception {
+        MainAct main = home("13500000011");
+        AppHost.allowLocation(main); // 汉口：滨江·水岸花园 2.42km，汉口·城市之光 2.87km，其余都在3km以外
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(main).contains("滨江·水岸花园 | 2.42km"), 10000));
+        click(main, R.id.ll_more);
+        HouseActivity house = (HouseActivity) AppHost.next(5000);
+        ListView l = list(house, R.id.project_list_view);
+        assertTrue(AppHost.waitFor(() -> rows(l) == 20, 10000));
+        house.onWindowFocusChanged(true);
+        tapRow((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_sort_more_list), 1);
+        assertEquals("2", house.filter_distance);
+        assertTrue(AppHost.waitFor(() -> rows(l) == 2, 10000));
+        assertEquals("滨江·水岸花园 2421 汉口·城市之光 2871", row(l, 0).getProject_name() + " " + row(l, 0).getDistance() + " " + row(l, 1).getProject_name() + " " + row(l, 1).getDistance());
+        assertTrue(AppHost.texts(house).contains("2.87km"));
     }
 
     @Test

@@ -77,7 +77,8 @@ public class WalletTest {
     private static Activity openWithdraw(Activity burse) throws Exception {
         assertTrue(AppHost.waitFor(() -> {
             burse.findViewById(R.id.ll_extraction_money).performClick();
-            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+            Intent top = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return top != null && top.getComponent() != null; // not MainAct's permission dialog
         }, 5000));
         return AppHost.next(1000);
     }
@@ -112,6 +113,16 @@ public class WalletTest {
         AppHost.returnResult(burse, cash);
         assertTrue(AppHost.waitFor(() -> text(burse, R.id.tv_account_surplus).equals("788.00"), 5000));
         assertEquals("1088.00", text(burse, R.id.my_total_money));
+
+        // 账户管理里提现，回到钱包时余额同样立即减少
+        burse.findViewById(R.id.ll_account_manage).performClick();
+        Activity set = AppHost.next(5000);
+        assertTrue(AppHost.waitFor(() -> text(set, R.id.et_union_account).length() > 0, 5000));
+        ((EditText) set.findViewById(R.id.edit_amount)).setText("100");
+        set.findViewById(R.id.btn_submit).performClick();
+        assertTrue(AppHost.waitFor(set::isFinishing, 5000));
+        AppHost.returnResult(burse, set);
+        assertTrue(AppHost.waitFor(() -> text(burse, R.id.tv_account_surplus).equals("688.00"), 5000));
     }
 
     @Test

@@ -37,4 +37,10 @@ public class ConfigEntity {
 	public void reversalState() {
 		select = !select;
 	}
+
+	/** ArrayAdapter 显示的文字 */
+	@Override
+	public String toString() {
+		return name;
+	}
 }

@@ -1,9 +1,14 @@
 package com.welvavo.agent.ui;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -88,6 +93,34 @@ public class MainAct extends BaseFragmentAct {
 		filter.addAction(Constant.ACTION_TAB_CUSTOMER);
 		filter.addAction(PushMessageHelper.BROADCAST_ACTION);
 		registerReceiver(tabReceiver, filter);
+		// 没有定位权限时先申请，有了直接取位置
+		if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+			setLocation();
+		} else {
+			requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && setLocation()) {
+			// 定位到了，首页列表按新的经纬度重新加载
+			sendBroadcast(new Intent(Constant.ACTION_TAB_PROJECT));
+		}
+	}
+
+	/** 取手机最后已知的位置作为当前经纬度，取到时返回true */
+	private boolean setLocation() {
+		LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+		for (String provider : locationManager.getProviders(true)) {
+			Location location = locationManager.getLastKnownLocation(provider);
+			if (location != null) {
+				Constant.lat = location.getLatitude();
+				Constant.lng = location.getLongitude();
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Override
@@ -109,9 +142,10 @@ public class MainAct extends BaseFragmentAct {
 	}
 
 	/**
-	 * 显示第index个选项卡（0首页 1积分商城 2客户 3我的），碎片第一次显示时才创建
+	 * 显示第index个选项卡（0首页 1积分商城 2客户 3我的），碎片第一次显示时才创建并由它自己加载，已有的碎片才刷新
 	 */
 	public void setTab(int index) {
+		boolean existed = fragments[index] != null;
 		FragmentTransaction ft = fragmentManager.beginTransaction();
 		for (BaseFragment f : fragments) {
 			if (f != null) {
@@ -132,7 +166,9 @@ public class MainAct extends BaseFragmentAct {
 		if (BADGE_KEYS[index] != null) {
 			pushMessageHelper.setReadable(BADGE_KEYS[index], false);
 		}
-		fragments[index].refreshView();
+		if (existed) {
+			fragments[index].refreshView();
+		}
 	}
 
 	private BaseFragment newFragment(int index) {

@@ -156,6 +156,7 @@ public class AccountSetAct extends BaseAct implements View.OnClickListener {
 								@Override
 								public void onBusinessSuccess(JSONObject resp, Bundle extras) {
 									ToastUtil.show(AccountSetAct.this, "申请提现成功,金额将在两个工作日内到账");
+									setResult(RESULT_OK);
 									finish();
 								}
 							}).sendRequest("http://203.0.113.10:8080/agent/rest/commissionwithdraw/withdrawApply", ajaxParams);

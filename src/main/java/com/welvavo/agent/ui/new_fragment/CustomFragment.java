@@ -144,6 +144,7 @@ public class CustomFragment extends BaseFragment implements View.OnClickListener
 		lv_custom.setAdapter(mAdapter);
 		// 获取客户状态列表
 		getStateList();
+		getCustomerList(false, false, currentState, "");
 
 		// 字母缩放效果
 		ViewHelper.setScaleX(currentWord, 0);

@@ -183,6 +183,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 		mList = new ArrayList<Project>();
 		mAdapter = new ProjectAdapter(getActivity(), R.layout.new_project_item, mList);
 		project_list_view.setAdapter(mAdapter);
+		getFilterHttpData(true, false);
 		
 		project_list_view.setOnScrollListener(new XListView.OnXScrollListener() {
 			
