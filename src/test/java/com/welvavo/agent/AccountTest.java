@@ -225,6 +225,7 @@ public class AccountTest {
         MainAct main = AppHost.launch(MainAct.class);
         main.findViewById(R.id.main_tab_4).performClick();
         assertTrue(AppHost.waitFor(() -> main.gotUserInfo, 10000));
+        assertTrue(AppHost.settle()); // the home tab's sign-in state, which a late answer would put back
         main.findViewById(R.id.btn_logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         AppHost.idle();

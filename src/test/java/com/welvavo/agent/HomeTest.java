@@ -102,9 +102,10 @@ public class HomeTest {
         AppHost.idle();
     }
 
-    /** Taps the carousel page whose ad matches. */
+    /** Taps the carousel page whose ad matches, once the carousel holds the city's five ads (getAdsList). */
     private static void tapAd(MainAct main, Predicate<Ad> which) {
         ViewPager pager = (ViewPager) main.findViewById(R.id.home_view_pager);
+        assertTrue(AppHost.waitFor(() -> pager.getAdapter().getCount() == 5, 10000));
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             pager.setCurrentItem(i, false);
             AppHost.idle();
@@ -134,6 +135,7 @@ public class HomeTest {
         HouseDetailActivity d = (HouseDetailActivity) AppHost.next(5000);
         assertEquals(projectId, d.getIntent().getStringExtra("project_id"));
         assertTrue(AppHost.waitFor(() -> text(d, R.id.tv_project_name).length() > 0 && rows(list(d, R.id.lv_img)) > 0, 10000));
+        assertTrue(AppHost.settle()); // the screen's own requests too (the phone number, the follow state)
         return d;
     }
 
@@ -163,9 +165,6 @@ public class HomeTest {
     @Test
     public void adTapOpensWhatTheAdNames() throws Exception {
         MainAct main = home("13500000002");
-        ViewPager pager = (ViewPager) main.findViewById(R.id.home_view_pager);
-        assertTrue(AppHost.waitFor(() -> pager.getAdapter().getCount() == 5, 10000));
-
         tapAd(main, ad -> "1".equals(ad.getArticle_id()));
         Activity article = AppHost.next(5000);
         assertEquals(AdDetailAct.class, article.getClass());
