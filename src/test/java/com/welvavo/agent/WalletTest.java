@@ -73,14 +73,16 @@ public class WalletTest {
         AppHost.returnResult(burse, set);
     }
 
-    /** 点提现，直到钱包重新读到已设置账户而打开提现页 */
+    /** 点提现，直到钱包重新读到已设置账户而打开提现页，并等提现页加载完 */
     private static Activity openWithdraw(Activity burse) throws Exception {
         assertTrue(AppHost.waitFor(() -> {
             burse.findViewById(R.id.ll_extraction_money).performClick();
             Intent top = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
             return top != null && top.getComponent() != null; // not MainAct's permission dialog
         }, 5000));
-        return AppHost.next(1000);
+        Activity cash = AppHost.next(1000);
+        assertTrue(AppHost.settle()); // 提现页已读到资金账号
+        return cash;
     }
 
     @Test
