@@ -420,6 +420,9 @@ public class ProjectDetailAct extends BaseAct implements View.OnClickListener {
 		this.commission_list = new ArrayList<Commission>();
 		this.commission_list = new Gson().fromJson(
 				json.optString("commission_list"), listType);
+		if (commission_list == null) {// 无佣金列表时按空列表处理
+			commission_list = new ArrayList<Commission>();
+		}
 		commission_layout.removeAllViews();
 		for (int i = 0; i < commission_list.size(); i++) {
 			// 添加view
@@ -440,7 +443,8 @@ public class ProjectDetailAct extends BaseAct implements View.OnClickListener {
 
 		Type type = new TypeToken<List<House>>() {
 		}.getType();
-		house_list = new Gson().fromJson(json.optString("house_type"), type);
+		List<House> houses = new Gson().fromJson(json.optString("house_type"), type);
+		house_list = houses != null ? houses : new ArrayList<House>();// 无户型时按空列表处理
 		count = house_list.size();
 
 		List<View> listViews = new ArrayList<View>();

@@ -126,7 +126,9 @@ public class ProjectForumAct extends BaseAct implements View.OnClickListener {
 			public void onBusinessSuccess(JSONObject resp, Bundle extras) {
 				Type type = new TypeToken<List<Forum>>(){}.getType();
 				List<Forum> list = new Gson().fromJson(resp.optString("forum_list"), type);
-				mList.addAll(list);
+				if (list != null) {
+					mList.addAll(list);
+				}
 				mAdapter.notifyDataSetChanged();
 			}
 		}).configTimeout(60000)
@@ -195,6 +197,9 @@ public class ProjectForumAct extends BaseAct implements View.OnClickListener {
 			LayoutInflater inflater = LayoutInflater.from(this);
 			reply_list.removeAllViews();
 			ArrayList<ForumReply> mReply = mList.get(posi).getForum_reply_list();
+			if (mReply == null) {// 无回复数据时按空列表处理
+				mReply = new ArrayList<ForumReply>();
+			}
 			for (int i = 0; i < mReply.size(); i++) {
 				View replyView = inflater.inflate(R.layout.item_reply, reply_list, false);
 				TextView reply_name = (TextView) replyView.findViewById(R.id.reply_name);

@@ -157,6 +157,9 @@ public class ProjectMapAct extends BaseAct implements View.OnClickListener {
 
 			@Override
 			public void onGetGeoCodeResult(GeoCodeResult result) {
+				if (result == null || result.getLocation() == null) {
+					return;
+				}
 				baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(result.getLocation()));
 			}
 		});

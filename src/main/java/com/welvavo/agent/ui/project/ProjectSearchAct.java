@@ -186,6 +186,8 @@ public class ProjectSearchAct extends BaseAct implements View.OnClickListener {
                 if (arr.length > 2) {
                     holder.setText(R.id.tv_type, arr[2]);
                 }
+            } else {
+                holder.setText(R.id.tv_type, "");
             }
 
 
@@ -199,6 +201,8 @@ public class ProjectSearchAct extends BaseAct implements View.OnClickListener {
 
             if (!StringUtil.isEmpty(item.getCommission())) {
                 holder.setText(R.id.tv_charge, item.getCommission() + "元");
+            } else {
+                holder.setText(R.id.tv_charge, "");
             }
 
             if (!StringUtil.isEmpty(item.getAvg_price())) {
@@ -210,6 +214,8 @@ public class ProjectSearchAct extends BaseAct implements View.OnClickListener {
                     showPrice = item.getAvg_price() + mContext.getString(R.string.price_postfix);
                 }
                 holder.setText(R.id.tv_per_price, showPrice);
+            } else {
+                holder.setText(R.id.tv_per_price, "");
             }
 
             holder.setText(R.id.tv_report_count, item.getAttention_customer());
