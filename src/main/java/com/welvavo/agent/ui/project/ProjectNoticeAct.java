@@ -80,7 +80,9 @@ public class ProjectNoticeAct extends BaseAct implements View.OnClickListener {
             public void onBusinessSuccess(JSONObject resp, Bundle extras) {
                 Type type = new TypeToken<List<Forum>>(){}.getType();
                 List<Forum> list = new Gson().fromJson(resp.optString("forum_list"),type);
-                mList.addAll(list);
+                if (list != null) {
+                    mList.addAll(list);
+                }
                 if(TextUtils.equals(ProjectNoticeAct.this.type,"4")){
                     list_empty_layout.setVisibility(mList.isEmpty() ? View.VISIBLE : View.GONE);
                 }
@@ -138,6 +140,9 @@ public class ProjectNoticeAct extends BaseAct implements View.OnClickListener {
                 reply_list.removeAllViews();
                 //填充评论
                 ArrayList<ForumReply> replyList = mList.get(position).getForum_reply_list();
+                if (replyList == null) {// 无回复数据时按空列表处理
+                    replyList = new ArrayList<ForumReply>();
+                }
                 for (int i = 0; i < replyList.size(); i++) {
                     //加载布局为一个视图
                     View replyItem = inflater.inflate(R.layout.item_reply, reply_list, false);
