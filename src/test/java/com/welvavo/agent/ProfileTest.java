@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.welvavo.agent.data.ThemeScheme;
 import com.welvavo.agent.ui.MainAct;
 import com.welvavo.agent.ui.new_activity.ContactUsActivity;
@@ -232,6 +233,62 @@ public class ProfileTest {
         assertTrue(AppHost.waitFor(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000));
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertArrayEquals(fetch("http://203.0.113.10:8080/fangduoduo/download/agent.apk"), Files.readAllBytes(apk.toPath()));
+    }
+
+    /** 装的是旧版本（签名同安装包）的关于页，已显示有新版本。 */
+    private static AboutAct aboutOffering() {
+        PackageInfo installed = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        installed.versionCode = 1;
+        installed.signatures = new Signature[]{new Signature("0a0b")};
+        AboutAct about = AppHost.launch(AboutAct.class);
+        View badge = about.findViewById(R.id.ic_version_new);
+        assertTrue(AppHost.waitFor(() -> badge.getVisibility() == View.VISIBLE, 10000));
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = RuntimeEnvironment.getApplication().getPackageName();
+        archive.signatures = installed.signatures;
+        File apk = new File(about.getExternalFilesDir(null), "bundleapp.apk");
+        shadowOf(about.getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), archive);
+        return about;
+    }
+
+    /** 点“当前版本”，在提示框上确认，等下载完打开安装。 */
+    private static Intent confirmAndInstall(AboutAct about) {
+        about.findViewById(R.id.current_version_layout).performClick();
+        AppHost.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        Intent[] install = new Intent[1];
+        assertTrue(AppHost.waitFor(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000));
+        return install[0];
+    }
+
+    @Test
+    public void aboutDownloadsTheNewVersionAgainAfterAnEarlierDownload() throws Exception {
+        meTab("13000000011", "孙经纪");
+        AboutAct about = aboutOffering();
+        assertEquals("application/vnd.android.package-archive", confirmAndInstall(about).getType());
+        // 第二次下载也读完整个安装包并打开安装
+        assertEquals("application/vnd.android.package-archive", confirmAndInstall(about).getType());
+        File apk = new File(about.getExternalFilesDir(null), "bundleapp.apk");
+        assertArrayEquals(fetch("http://203.0.113.10:8080/fangduoduo/download/agent.apk"), Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void forcedUpdateIsNotClosedByTheBackKey() throws Exception {
+        meTab("13000000012", "钱经纪");
+        JsonObject version = AppHost.server().db.seed.getAsJsonObject("app_version");
+        version.addProperty("force_update", 1); // 运营把新版本设为强制升级
+        try {
+            AboutAct about = aboutOffering();
+            about.findViewById(R.id.current_version_layout).performClick();
+            AppHost.idle();
+            Dialog offer = ShadowDialog.getLatestDialog();
+            assertEquals(View.GONE, offer.findViewById(R.id.btn_cancel).getVisibility());
+            offer.onBackPressed();
+            assertTrue(offer.isShowing());
+        } finally {
+            version.addProperty("force_update", 0);
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.welvavo.agent.util.PinYinUtil;
 import com.welvavo.agent.util.StringUtil;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
  * Serializable customer record. Most values are strings, and only own_home_num and live_people_num
@@ -446,37 +447,36 @@ public class Customer implements Serializable {
     }
 
     /**
-     * An empty list always clears the selection. Otherwise selection is a substring test on the
-     * raw comma-separated text, not a match against the split items.
+     * An empty list always clears the selection. Otherwise selection is a match against the
+     * comma-separated items, so stored "10,12" does not select id "1".
      */
     public void setIntentionAreaState(ConfigEntity ce) {
         if (StringUtil.isEmpty(intention_area)) {
             ce.setSelect(false);
         } else {
-            // A null ce.getId() makes contains throw NullPointerException.
-            ce.setSelect(intention_area.contains(ce.getId()));
+            ce.setSelect(Arrays.asList(intention_area.split(",")).contains(ce.getId()));
         }
     }
 
     /**
-     * Same empty-list and substring rules as setIntentionAreaState.
+     * Same empty-list and item rules as setIntentionAreaState.
      */
     public void setHouseNatrueState(ConfigEntity ce) {
         if (StringUtil.isEmpty(house_natrue)) {
             ce.setSelect(false);
         } else {
-            ce.setSelect(house_natrue.contains(ce.getId()));
+            ce.setSelect(Arrays.asList(house_natrue.split(",")).contains(ce.getId()));
         }
     }
 
     /**
-     * Same empty-list and substring rules as setIntentionAreaState.
+     * Same empty-list and item rules as setIntentionAreaState.
      */
     public void setPeripheralConfigState(ConfigEntity ce) {
         if (StringUtil.isEmpty(peripheral_config)) {
             ce.setSelect(false);
         } else {
-            ce.setSelect(peripheral_config.contains(ce.getId()));
+            ce.setSelect(Arrays.asList(peripheral_config.split(",")).contains(ce.getId()));
         }
     }
 

@@ -83,7 +83,6 @@ public class DbUtils {
 			db.close();
 		} else {
 			String createSql = "CREATE TABLE IF NOT EXISTS t_zone(zone_code text primary key, zone_name text, parent_code text, zone_level text, extra text);";
-			db.execSQL(createSql);
 
 			// zone.txt holds Base64 text of a compressed payload. It is decoded, then unzipped,
 			// then read as UTF-8.
@@ -98,6 +97,7 @@ public class DbUtils {
 			// 开启事务
 			db.beginTransaction();
 			try {
+				db.execSQL(createSql);
 				// 执行插入操作
 				for (String s : tmpArray) {
 					String sql = "insert into t_zone(zone_code, zone_name, parent_code, zone_level) values" + s;

@@ -220,6 +220,8 @@ public class UpdateManager {
 	}
 
 	private void downloadPackage() {
+		canceled = false;
+		downloadComplete = false;
 		new Thread() {
 			@Override
 			public void run() {
@@ -256,10 +258,10 @@ public class UpdateManager {
 						int numread = is.read(buf);
 						int downloadProgress = 0;
 						if (numread <= 0) {
-							// A download counts as complete only when the bytes read equal the
-							// Content-Length. Any other total is only logged before the loop
-							// exits.
-							if (count == length) {
+							// A download counts as complete when the bytes read equal the
+							// Content-Length, or at the end of the stream when no length was sent.
+							// Any other total is reported as an error.
+							if (count == length || length < 0) {
 								fos.flush();
 								// The final name is given only to a fully read file, so
 								// getInstallIntent never points at a partial download.
@@ -284,13 +286,15 @@ public class UpdateManager {
 								LogUtil.i(TAG,
 										"download error, downloaded size is "
 												+ count);
+								updateHandler.sendMessage(updateHandler.obtainMessage(
+										UPDATE_DOWNLOAD_ERROR, "下载失败"));
 							}
 							break;
 						}
 						count += numread;
 						fos.write(buf, 0, numread);
-						// For example, 512000 of 1024000 bytes gives 50.
-						downloadProgress = (int) ((((float) count / length) * 100));
+						// For example, 512000 of 1024000 bytes gives 50; an unknown length gives 0.
+						downloadProgress = length > 0 ? (int) ((((float) count / length) * 100)) : 0;
 						// report progress only every 512 reads
 						if (times >= 512) {
 							// With the 512-byte buffer, this is at most 256 KiB between progress
@@ -363,7 +367,7 @@ public class UpdateManager {
 		mNotification.icon = R.drawable.ic_launcher;
 		mNotification.when = System.currentTimeMillis();
 		PendingIntent tempPendingIntent = PendingIntent.getActivity(mContext,
-				0, new Intent(), 0);
+				0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 		mNotification.contentIntent = tempPendingIntent;
 		mRemoteViews = new RemoteViews(mContext.getPackageName(),
 				R.layout.notification_update);
@@ -430,9 +434,11 @@ public class UpdateManager {
 			findViewById(R.id.btn_cancel).setOnClickListener(this);
 			findViewById(R.id.btn_ok).setOnClickListener(this);
 			
-			// For a forced update the cancel button is hidden, so only confirm is offered.
+			// For a forced update the cancel button is hidden and the back key does not close the
+			// dialog, so only confirm is offered.
 			if (flag) {
 				findViewById(R.id.btn_cancel).setVisibility(View.GONE);
+				setCancelable(false);
 			}
 		}
 
