@@ -17,8 +17,8 @@ public class Forum {
 	private String icon;
 	private String img_list;
 	private int is_like;
-	private ArrayList<ForumLike> forum_like_list;
-	private ArrayList<ForumReply> forum_reply_list;
+	private ArrayList<ForumLike> forum_like_list = new ArrayList<ForumLike>();
+	private ArrayList<ForumReply> forum_reply_list = new ArrayList<ForumReply>();
 
 	public String getId() {
 		return id;
