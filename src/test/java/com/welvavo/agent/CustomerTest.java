@@ -384,6 +384,17 @@ public class CustomerTest {
     }
 
     @Test
+    public void theShortFormSavesNothingWhenTheCustomerDidNotLoad() throws Exception {
+        agent("13700000012");
+        // a customer that is gone (deleted elsewhere): the detail fails and a tap on save does nothing
+        EditCustomerActivity form = open(EditCustomerActivity.class, "customer_id", "0");
+        assertTrue(toast("客户不存在"));
+        form.findViewById(R.id.btn_save2).performClick();
+        AppHost.idle();
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
     public void searchCustomersOpenAndDelete() throws Exception {
         agent("13700000006");
         report("周瑜", "13700006001", "1");

@@ -160,6 +160,17 @@ public class WalletTest {
     }
 
     @Test
+    public void withdrawRefusesALoneDecimalPoint() throws Exception {
+        AppHost.signIn("13800000006", "钱包六");
+        Intent cashIntent = new Intent(RuntimeEnvironment.getApplication(), WithdrawCashActivity.class).putExtra("amount", "1000");
+        Activity cash = AppHost.launch(WithdrawCashActivity.class, cashIntent);
+        ((EditText) cash.findViewById(R.id.et_money)).setText(".");
+        cash.findViewById(R.id.bt_withdraw_cash).performClick();
+        assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
+        assertTrue(!cash.isFinishing());
+    }
+
+    @Test
     public void moneyRecordsPagedFromWalletAndPush() throws Exception {
         AppHost.signIn("13800000003", "钱包三");
         MyBurseActivity burse = burse("1050.00");

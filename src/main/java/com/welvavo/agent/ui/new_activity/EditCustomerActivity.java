@@ -175,7 +175,7 @@ public class EditCustomerActivity extends BaseAct implements View.OnClickListene
                     tv_attention.setText(jsonObject.optString("intention_area"));
                 }
                 JSONArray array = jsonObject.optJSONArray("project_list");
-                for(int i =0; i<array.length(); i++){
+                for(int i =0; array != null && i<array.length(); i++){
                     JSONObject object = array.optJSONObject(i);
                     tv_project.setText(object.optString("project_name"));//楼盘
                     project_id = object.optString("project_id");
@@ -352,12 +352,14 @@ public class EditCustomerActivity extends BaseAct implements View.OnClickListene
                 final ArrayList<String> commisionList = new ArrayList<>();
                 JSONArray array = resp.optJSONArray("after_commision");
                 try {
-                    JSONObject obj = (JSONObject) array.get(0);
-                    String aft_money = obj.optString("after_money");
-                    commisionList.add("后佣:"+aft_money);
+                    if(array != null && array.length() > 0){
+                        JSONObject obj = (JSONObject) array.get(0);
+                        String aft_money = obj.optString("after_money");
+                        commisionList.add("后佣:"+aft_money);
+                    }
 
                     JSONArray array1 = resp.optJSONArray("befor_commision");
-                    for(int i=0; i<array1.length();i++){
+                    for(int i=0; array1 != null && i<array1.length();i++){
                         JSONObject obj1 = (JSONObject) array1.get(i);
                         String befo_money = obj1.optString("befor_money");
                         commisionList.add("分阶段支付:"+befo_money);
@@ -468,6 +470,9 @@ public class EditCustomerActivity extends BaseAct implements View.OnClickListene
     }
     /** 编辑保存*/
     private void editSave() {
+        if (mCustomer == null) {//客户详情未加载
+            return;
+        }
         String sex = tv_sex.getText().toString().trim();
         if (sex.equals("先生")) {
             sex ="男";

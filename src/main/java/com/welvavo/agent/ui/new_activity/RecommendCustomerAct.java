@@ -487,10 +487,12 @@ public class RecommendCustomerAct extends BaseAct implements View.OnClickListene
 				JSONArray array = resp.optJSONArray("after_commision");
 				JSONArray array1;
 				try {
-					String aft_money = ((JSONObject)array.get(0)).optString("after_money");
-					commisionList.add("后佣:" + aft_money);
+					if (array != null && array.length() > 0) {
+						String aft_money = ((JSONObject)array.get(0)).optString("after_money");
+						commisionList.add("后佣:" + aft_money);
+					}
 					array1 = resp.optJSONArray("befor_commision");
-					for (int i = 0; i < array1.length(); i++) {
+					for (int i = 0; array1 != null && i < array1.length(); i++) {
 						String befo_money = ((JSONObject)array1.get(i)).optString("befor_money");
 						commisionList.add("分阶段支付:" + befo_money);
 					}

@@ -105,7 +105,13 @@ public class WithdrawCashActivity extends BaseAct implements View.OnClickListene
 			return;
 		} else {
 			double d1 = Double.parseDouble(amount);// 当前提现余额
-			double d2 = Double.parseDouble(mAmount);// 提现额度
+			double d2;
+			try {
+				d2 = Double.parseDouble(mAmount);// 提现额度
+			} catch (NumberFormatException e) {// 如只输入了"."
+				ToastUtil.show(this, R.string.extract_hint);
+				return;
+			}
 			LogUtil.i(TAG, "当前余额 ====" + d1);
 			LogUtil.i(TAG, "提现金额 ====" + d2);
 			if (d1 < d2) {// 当前余额小于提现额度
