@@ -24,6 +24,7 @@ import com.welvavo.agent.ui.other.ToolsAct;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,7 +59,7 @@ public class KnowledgeTest {
     }
 
     private static String html(Activity a, int id) {
-        return shadowOf((WebView) a.findViewById(id)).getLastLoadData().data;
+        return shadowOf((WebView) a.findViewById(id)).getLastLoadDataWithBaseURL().data;
     }
 
     @Test
@@ -120,6 +121,21 @@ public class KnowledgeTest {
         assertEquals(MainAct.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** 推送打开的详情还没有回答时，用户按返回关掉加载框后点分享：不崩溃，详情随后照常显示 */
+    @Test
+    public void shareTappedBeforePushedArticleLoads() throws Exception {
+        AppHost.signIn("13100000005", "推送");
+        Application app = RuntimeEnvironment.getApplication();
+        XGPushManager.deliver(app, "售楼宝典", "公积金贷款新政要点", KnowledgeDetailAct.class.getName(), "{\"article_id\":\"5\"}");
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        // 不让主线程处理回答：详情请求已发出，回答尚未到达页面
+        KnowledgeDetailAct detail = Robolectric.buildActivity(KnowledgeDetailAct.class, open).create().start().resume().get();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        detail.findViewById(R.id.ic_share).performClick();
+        assertTrue(AppHost.waitFor(() -> text(detail, R.id.knowledge_title).equals("公积金贷款新政要点"), 5000));
+    }
+
     @Test
     public void quickKnowFromAgreement() throws Exception {
         Activity agreement = fromMine("13100000004", R.id.rl_my_rule);
@@ -129,7 +145,7 @@ public class KnowledgeTest {
         Activity know = AppHost.next(5000);
         assertEquals(QuickKnowAct.class, know.getClass());
         assertEquals("佣金何时结算", text(know, R.id.top_title));
-        assertTrue(AppHost.waitFor(() -> shadowOf((WebView) know.findViewById(R.id.quick_webview)).getLastLoadData() != null, 5000));
+        assertTrue(AppHost.waitFor(() -> shadowOf((WebView) know.findViewById(R.id.quick_webview)).getLastLoadDataWithBaseURL() != null, 5000));
         assertTrue(html(know, R.id.quick_webview).contains("佣金按楼盘的结算周期"));
     }
 

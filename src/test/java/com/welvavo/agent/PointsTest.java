@@ -236,7 +236,7 @@ public class PointsTest {
         Activity rule = AppHost.next(5000);
         assertEquals(PointRuleAct.class, rule.getClass());
         WebView web = (WebView) rule.findViewById(R.id.point_rule_webview);
-        assertTrue(AppHost.waitFor(() -> shadowOf(web).getLastLoadData() != null && shadowOf(web).getLastLoadData().data.contains("分享app给好友：每次10积分"), 5000));
+        assertTrue(AppHost.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("分享app给好友：每次10积分"), 5000));
 
         main.findViewById(R.id.main_tab_4).performClick();
         main.findViewById(R.id.rl_my_level).performClick();

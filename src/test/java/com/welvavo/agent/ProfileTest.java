@@ -269,7 +269,7 @@ public class ProfileTest {
         AgreementAct agreement = AppHost.launch(AgreementAct.class);
         ViewGroup quick = agreement.findViewById(R.id.quick_layout);
         assertTrue(AppHost.waitFor(() -> quick.getChildCount() == 2, 10000));
-        assertTrue(shadowOf((android.webkit.WebView) agreement.findViewById(R.id.agreement_webview)).getLastLoadData().data.contains("合作规则"));
+        assertTrue(shadowOf((android.webkit.WebView) agreement.findViewById(R.id.agreement_webview)).getLastLoadDataWithBaseURL().data.contains("合作规则"));
         quick.getChildAt(1).performClick();
         Intent know = shadowOf(agreement).getNextStartedActivity();
         assertEquals(QuickKnowAct.class.getName(), know.getComponent().getClassName());
@@ -292,8 +292,8 @@ public class ProfileTest {
 
         NoviceTutorialAct novice = AppHost.launch(NoviceTutorialAct.class);
         android.webkit.WebView web = novice.findViewById(R.id.novice_webview);
-        assertTrue(AppHost.waitFor(() -> shadowOf(web).getLastLoadData() != null, 10000));
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("新手教程"));
+        assertTrue(AppHost.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null, 10000));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("新手教程"));
         assertTrue(AppHost.texts(AppHost.launch(TextActivity.class)).contains("区域 | 价格 | 类型 | 更多"));
     }
 

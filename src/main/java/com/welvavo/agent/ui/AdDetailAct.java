@@ -64,10 +64,13 @@ public class AdDetailAct extends BaseAct implements View.OnClickListener {
             public void onBusinessSuccess(JSONObject resp, Bundle bundle) {
                 share_article_url = resp.optString("share_article_url");
                 JSONObject jo = resp.optJSONObject("article");
+                if (jo == null) {
+                    return;
+                }
                 title = jo.optString("title");
                 ad_title.setText(jo.optString("title"));
                 ad_time.setText(jo.optString("release_time"));
-                ad_content.loadData(jo.optString("content"), "text/html; charset=UTF-8", null);
+                ad_content.loadDataWithBaseURL(null, jo.optString("content"), "text/html", "UTF-8", null);
             }
         }).sendRequest("http://203.0.113.10:8080/fangduoduo/rest/knowledge/getDetail", ajaxParams);
     }

@@ -79,7 +79,10 @@ public class AgreementAct extends BaseAct implements OnClickListener {
 				agreement_webview.getSettings().setJavaScriptEnabled(true);
 				agreement_webview.getSettings().setDefaultTextEncodingName("utf-8");
 				agreement_webview.getSettings().setSupportZoom(false);
-				agreement_webview.loadData(resp.optJSONObject("article").optString("content"), "text/html; charset=UTF-8", null);
+				JSONObject article = resp.optJSONObject("article");
+				if(article != null){
+					agreement_webview.loadDataWithBaseURL(null, article.optString("content"), "text/html", "UTF-8", null);
+				}
 			}
 		});
 		commonHttp.sendRequest("http://203.0.113.10:8080/agent/rest/knowledge/cooperation_agreement", ajaxParams);

@@ -60,7 +60,7 @@ public class ContactAct extends BaseAct implements OnClickListener {
 				content_webview.getSettings().setSupportZoom(false);
 				content_webview.getSettings().setLoadWithOverviewMode(true);
 				content_webview.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-				content_webview.loadData(resp.optString("content"), "text/html; charset=UTF-8", null);
+				content_webview.loadDataWithBaseURL(null, resp.optString("content"), "text/html", "UTF-8", null);
 				tel = resp.optString("customer_service_numbe");
 				website = resp.optString("website");
 				user_tel.setText(tel);

@@ -92,8 +92,8 @@ public class KnowledgeDetailAct extends BaseAct implements View.OnClickListener{
 		knowledge_context.getSettings().setSupportZoom(false);  
 		knowledge_context.getSettings().setLoadWithOverviewMode(true);
    		knowledge_context.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-		knowledge_context.loadData(knowlege.getContent(),
-                "text/html; charset=UTF-8", null);
+		knowledge_context.loadDataWithBaseURL(null, knowlege.getContent(),
+                "text/html", "UTF-8", null);
 	}
 
     /**
@@ -166,6 +166,9 @@ public class KnowledgeDetailAct extends BaseAct implements View.OnClickListener{
 			finish();
 			break;
         case R.id.ic_share:
+            if (knowlege == null) {
+                break; // 详情未加载完成时无可分享的文章
+            }
             ShareUtils shareUtils = new ShareUtils(this,null);
             shareUtils.setShareText("售楼宝典");
             shareUtils.setShareUrl(share_article_url + "?article_id=" + knowlege.getArticle_id());

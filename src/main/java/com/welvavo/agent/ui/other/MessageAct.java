@@ -95,7 +95,9 @@ public class MessageAct extends BaseAct implements View.OnClickListener {
                 Type listType = new TypeToken<List<Message>>() {
                 }.getType();
                 List<Message> list = new Gson().fromJson(resp.optString("list"), listType);
-                mList.addAll(list);
+                if (list != null) {
+                    mList.addAll(list);
+                }
                 message_list_view.setEmptyView(message_list_empty);
                 mAdapter.notifyDataSetChanged();
             }

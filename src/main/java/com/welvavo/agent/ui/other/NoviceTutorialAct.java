@@ -43,7 +43,10 @@ public class NoviceTutorialAct extends BaseAct implements View.OnClickListener {
                 novice_webview.getSettings().setJavaScriptEnabled(true);
                 novice_webview.getSettings().setDefaultTextEncodingName("utf-8");
                 novice_webview.getSettings().setSupportZoom(false);
-                novice_webview.loadData(resp.optJSONObject("article").optString("content"), "text/html; charset=UTF-8", null);
+                JSONObject article = resp.optJSONObject("article");
+                if (article != null) {
+                    novice_webview.loadDataWithBaseURL(null, article.optString("content"), "text/html", "UTF-8", null);
+                }
 
             }
         }).sendRequest("http://203.0.113.1:8080/fangduoduo/rest/knowledge/getNewCourse", ajaxParams);

@@ -49,7 +49,10 @@ public class QuickKnowAct extends BaseAct implements View.OnClickListener {
                 quick_webview.getSettings().setJavaScriptEnabled(true);
                 quick_webview.getSettings().setDefaultTextEncodingName("utf-8");
                 quick_webview.getSettings().setSupportZoom(false);
-                quick_webview.loadData(resp.optJSONObject("article").optString("content"), "text/html; charset=UTF-8", null);
+                JSONObject article = resp.optJSONObject("article");
+                if (article != null) {
+                    quick_webview.loadDataWithBaseURL(null, article.optString("content"), "text/html", "UTF-8", null);
+                }
 
             }
         }).sendRequest("http://203.0.113.1:8080/fangduoduo/rest/knowledge/getDetail", ajaxParams);

@@ -48,7 +48,7 @@ public class PointRuleAct extends BaseAct implements View.OnClickListener {
                         point_rule_webview.getSettings().setJavaScriptEnabled(true);
                         point_rule_webview.getSettings().setDefaultTextEncodingName("utf-8");
                         point_rule_webview.getSettings().setSupportZoom(false);
-                        point_rule_webview.loadData(resp.optString("content"), "text/html; charset=UTF-8", null);
+                        point_rule_webview.loadDataWithBaseURL(null, resp.optString("content"), "text/html", "UTF-8", null);
                     }
                 });
         httpProducts.sendRequest(

@@ -90,7 +90,7 @@ public class ProductDetailAct extends BaseAct implements View.OnClickListener {
                         product_des.getSettings().setSupportZoom(false);
                         product_des.getSettings().setLoadWithOverviewMode(true);
                         product_des.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-                        product_des.loadData(pd.getCoupon_content(), "text/html; charset=UTF-8", null);
+                        product_des.loadDataWithBaseURL(null, pd.getCoupon_content(), "text/html", "UTF-8", null);
                         if (pd.getLeft_amount() == 0) {
                             btn_exchange.setText("已兑完");
                             btn_exchange.getBackground().setColorFilter(getResources().getColor

@@ -197,16 +197,18 @@ public class InviteDetailAct extends BaseAct implements View.OnClickListener {
 									.getSettings()
 									.setLayoutAlgorithm(
 											WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-							detail_webview.loadData(
+							detail_webview.loadDataWithBaseURL(null,
 									activity.optString("content"),
-									"text/html; charset=UTF-8", null);
+									"text/html", "UTF-8", null);
 						}
 
 						JSONObject project = resp.optJSONObject("project");
-						Project p = new Gson().fromJson(project.toString(),
-								Project.class);
-						pList.add(p);
-						pAdapter.notifyDataSetChanged();
+						if (project != null) {
+							Project p = new Gson().fromJson(project.toString(),
+									Project.class);
+							pList.add(p);
+							pAdapter.notifyDataSetChanged();
+						}
 
 						JSONObject brokers = resp.optJSONObject("brokers");
 						if (brokers != null) {

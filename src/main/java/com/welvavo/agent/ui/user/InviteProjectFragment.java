@@ -79,7 +79,9 @@ public class InviteProjectFragment extends BaseFragment {
                 Type listType = new TypeToken<List<Project>>() {
                 }.getType();
                 List<Project> list = new Gson().fromJson(resp.optString("activity_list"), listType);
-                mList.addAll(list);
+                if (list != null) {
+                    mList.addAll(list);
+                }
                 mAdapter.notifyDataSetChanged();
                 project_list.setEmptyView(list_empty);
             }
