@@ -5,9 +5,12 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -29,6 +32,7 @@ import com.welvavo.agent.ui.new_activity.HouseDetailActivity;
 import com.welvavo.agent.ui.new_activity.ImgZoomActivity;
 import com.welvavo.agent.ui.new_activity.SignInActivity;
 import com.welvavo.agent.ui.new_activity.SwitchAreaAct;
+import com.welvavo.agent.ui.new_tool.HouseFilterTool;
 import com.welvavo.agent.ui.project.NavigationAct;
 import com.welvavo.agent.ui.project.ProjectCollectionAct;
 import com.welvavo.agent.ui.project.ProjectMapAct;
@@ -326,6 +330,49 @@ public class HomeTest {
     }
 
     @Test
+    public void oldMoreFilterWindowWritesTheTabItShows() throws Exception {
+        MainAct main = home("13500000012");
+        click(main, R.id.ll_sort_area);
+        HouseActivity house = (HouseActivity) AppHost.next(5000);
+        ListView l = list(house, R.id.project_list_view);
+        assertTrue(AppHost.waitFor(() -> rows(l) == 20, 10000));
+        // 旧的更多窗（HouseFilterTool）：切到“户型”不选就关掉，再打开显示范围，选中的格子写进范围条件
+        HouseFilterTool tool = new HouseFilterTool(house, house.findViewById(R.id.project_line));
+        tool.showFilterWindow(4, (ImageView) house.findViewById(R.id.iv_sort_more));
+        View more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        tapRow((ListView) more.findViewById(R.id.pop_list_view), 1);
+        more.findViewById(R.id.pop_down).performClick();
+        tool.showFilterWindow(4, (ImageView) house.findViewById(R.id.iv_sort_more));
+        GridView grid = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_sort_more_grid);
+        grid.performItemClick(null, 1, 1);
+        AppHost.idle();
+        assertEquals("2", house.filter_distance);
+        assertNull(house.filter_house_type);
+    }
+
+    @Test
+    public void reusedHouseRowDropsTheLastProjectsCommissionPriceAndType() throws Exception {
+        MainAct main = home("13500000013");
+        click(main, R.id.ll_sort_area);
+        HouseActivity house = (HouseActivity) AppHost.next(5000);
+        ListView l = list(house, R.id.project_list_view);
+        assertTrue(AppHost.waitFor(() -> rows(l) == 20, 10000));
+        // 滚动时行被复用给一个还没填佣金、均价、物业类型的楼盘
+        Project bare = new Project();
+        bare.setProject_name("新盘");
+        bare.setCommission("");
+        bare.setAvg_price("");
+        bare.setProperty_type("");
+        HouseActivity.ProjectAdapter a = house.new ProjectAdapter(house, R.layout.new_project_item, java.util.Arrays.asList(row(l, 1), bare));
+        View v = a.getView(0, null, l);
+        assertEquals(row(l, 1).getCommission() + "元", ((TextView) v.findViewById(R.id.tv_charge)).getText().toString());
+        v = a.getView(1, v, l);
+        assertEquals("", ((TextView) v.findViewById(R.id.tv_charge)).getText().toString());
+        assertEquals("", ((TextView) v.findViewById(R.id.tv_per_price)).getText().toString());
+        assertEquals("", ((TextView) v.findViewById(R.id.tv_type)).getText().toString());
+    }
+
+    @Test
     public void searchFindsProjectsByName() throws Exception {
         MainAct main = home("13500000007");
         click(main, R.id.tv_search);
@@ -378,6 +425,22 @@ public class HomeTest {
         assertEquals("tel:027-81000000", dial.getDataString());
         click(d, R.id.tv_consult);
         assertEquals("在线咨询暂不可用", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void onlyTheBackKeyLeavesTheDetail() throws Exception {
+        AppHost.signIn("13500000014", "经纪人0014");
+        HouseDetailActivity d = AppHost.launch(HouseDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), HouseDetailActivity.class)
+                .putExtra("project_id", "1").putExtra("formWhere", "CountSecondAct"));
+        assertTrue(AppHost.settle());
+        d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        AppHost.idle();
+        assertFalse(d.isFinishing());
+        assertNull(AppHost.nextStarted());
+        d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AppHost.idle();
+        assertTrue(d.isFinishing());
+        assertEquals(MainAct.class.getName(), AppHost.nextStarted().getComponent().getClassName());
     }
 
     @Test

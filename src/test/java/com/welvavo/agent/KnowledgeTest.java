@@ -82,6 +82,17 @@ public class KnowledgeTest {
     }
 
     @Test
+    public void collegeTabSwitchDropsTheOldChannelsRowsAtOnce() throws Exception {
+        Activity college = fromMine("13100000005", R.id.rl_my_college);
+        ListView list = (ListView) college.findViewById(R.id.lv_info_list);
+        assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && list.getCount() - 1 == 20, 5000));
+        // 第二个栏目的文章回来之前，列表里已没有第一个栏目的行（它们的数据已清空，点了就取不到）
+        college.findViewById(R.id.rl_second_college).performClick();
+        assertEquals(1, list.getCount());
+        assertTrue(AppHost.waitFor(() -> list.getCount() - 1 == 3, 5000));
+    }
+
+    @Test
     public void knowledgeListChannelsArticlesAndTools() throws Exception {
         Activity act = AppHost.launch(KnowlegeAct.class);
         RadioGroup channels = (RadioGroup) act.findViewById(R.id.radio_knowlege);

@@ -246,6 +246,7 @@ public class EconomyCollegeActivity extends BaseAct implements View.OnClickListe
                     if (mList != null)
                     {
                         mList.clear();
+                        mAdapter.notifyDataSetChanged();
                     }
                     getList(false, false, current_id);
                 }
@@ -259,6 +260,7 @@ public class EconomyCollegeActivity extends BaseAct implements View.OnClickListe
                     if (mList != null)
                     {
                         mList.clear();
+                        mAdapter.notifyDataSetChanged();
                     }
                     getList(false, false, current_id);
                 }

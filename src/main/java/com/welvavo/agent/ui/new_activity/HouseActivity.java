@@ -379,6 +379,7 @@ public class HouseActivity extends BaseAct implements View.OnClickListener {
 			holder.setText(R.id.tv_label, "【"+t.getProject_area()+"】");
 			holder.setText(R.id.tv_location, t.getProject_name());
 			String property_type = t.getProperty_type();
+			holder.setText(R.id.tv_type, "");
 			if(StringUtil.isNotEmpty(property_type)){
 				String[] arr = property_type.split(",");
 				if(arr.length>0){
@@ -400,6 +401,8 @@ public class HouseActivity extends BaseAct implements View.OnClickListener {
 			}
 			if (!StringUtil.isEmpty(t.getCommission())) {
 				holder.setText(R.id.tv_charge, t.getCommission()+"元");
+			} else {
+				holder.setText(R.id.tv_charge, "");
 			}
 			if (!StringUtil.isEmpty(t.getAvg_price())) {
 				String showPrice;
@@ -409,6 +412,8 @@ public class HouseActivity extends BaseAct implements View.OnClickListener {
 					showPrice = t.getAvg_price() + mContext.getString(R.string.price_postfix);
 				}
 				holder.setText(R.id.tv_per_price, showPrice);
+			} else {
+				holder.setText(R.id.tv_per_price, "");
 			}
 			holder.setText(R.id.tv_report_count, t.getAttention_customer());
 			holder.setText(R.id.tv_agent_count, t.getAttention_brokers());

@@ -372,6 +372,7 @@ public class HouseDetailActivity extends FragmentActivity implements View.OnClic
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
     	//楼盘推荐返回首页抢客
     	if(getIntent().getStringExtra("formWhere")!=null && "CountSecondAct".equals(getIntent().getStringExtra("formWhere"))){
     		startActivity(new Intent(this, MainAct.class));

@@ -172,6 +172,7 @@ public class HouseFilterTool implements AdapterView.OnItemClickListener, View.On
 			// position, e.g. 23 reopens the 户型 tab. Cases 0 and 1 both open 范围, so a fresh tool
 			// (0) and a saved 范围 pick (10 + position) look the same. This assumes fewer than ten
 			// items per list.
+			sort_by = Math.max(save_status / 10 - 1, 0);
 			switch(save_status / 10){
 				case 0:
 					sort_more_grid.setAdapter(adapter_area);
@@ -277,8 +278,8 @@ public class HouseFilterTool implements AdapterView.OnItemClickListener, View.On
 				houseActivity.property_type = ce.isSelect() ? ce.getId() : null;
 				break;
 			case R.id.pop_sort_more_grid:
-				// sort_by tells which tab's list is in the grid. It is set only by taps on the
-				// left list.
+				// sort_by tells which tab's list is in the grid. It is set when the window opens and
+				// by taps on the left list.
 				if (sort_by == 0) {
 					final ConfigEntity item = (ConfigEntity) parent.getItemAtPosition(position);
 					houseActivity.filter_distance = item.isSelect() ? item.getId() : null;
