@@ -136,6 +136,9 @@ public class WalletTest {
         ((EditText) extract.findViewById(R.id.edit_amount)).setText("600");
         extract.findViewById(R.id.btn_submit).performClick();
         assertEquals("账户余额不足", ShadowToast.getTextOfLatestToast());
+        ((EditText) extract.findViewById(R.id.edit_amount)).setText(".");
+        extract.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
         ((EditText) extract.findViewById(R.id.edit_amount)).setText("200");
         extract.findViewById(R.id.btn_submit).performClick();
         assertTrue(toast("请先设置资金账号"));
@@ -152,22 +155,14 @@ public class WalletTest {
         ((EditText) cash2.findViewById(R.id.et_money)).setText("50");
         cash2.findViewById(R.id.bt_withdraw_cash).performClick();
         assertEquals("提现额度100元起", ShadowToast.getTextOfLatestToast());
+        ((EditText) cash2.findViewById(R.id.et_money)).setText(".");
+        cash2.findViewById(R.id.bt_withdraw_cash).performClick();
+        assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
         assertTrue(AppHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000)); // 资金账号已读到
         ((EditText) cash2.findViewById(R.id.et_money)).setText("500");
         cash2.findViewById(R.id.bt_withdraw_cash).performClick();
         assertTrue(toast("账户余额不足"));
         assertTrue(!cash2.isFinishing());
-    }
-
-    @Test
-    public void withdrawRefusesALoneDecimalPoint() throws Exception {
-        AppHost.signIn("13800000006", "钱包六");
-        Intent cashIntent = new Intent(RuntimeEnvironment.getApplication(), WithdrawCashActivity.class).putExtra("amount", "1000");
-        Activity cash = AppHost.launch(WithdrawCashActivity.class, cashIntent);
-        ((EditText) cash.findViewById(R.id.et_money)).setText(".");
-        cash.findViewById(R.id.bt_withdraw_cash).performClick();
-        assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
-        assertTrue(!cash.isFinishing());
     }
 
     @Test

@@ -136,7 +136,13 @@ public class AccountSetAct extends BaseAct implements View.OnClickListener {
 					ToastUtil.show(this, R.string.extract_hint);
 				} else {
 					double d1 = Double.parseDouble(amount);
-					double d2 = Double.parseDouble(mAmount);
+					double d2;
+					try {
+						d2 = Double.parseDouble(mAmount);
+					} catch (NumberFormatException e) {// 如只输入了"."
+						ToastUtil.show(this, R.string.extract_hint);
+						return;
+					}
 					LogUtil.i(TAG, "当前余额 ====" + d1);
 					LogUtil.i(TAG, "提现金额 ====" + d2);
 					if (d1 < d2) {

@@ -87,7 +87,13 @@ public class CommissionExtractAct extends BaseAct implements View.OnClickListene
 			ToastUtil.show(this, R.string.extract_hint);
 		} else {
 			double d1 = Double.parseDouble(amount);
-			double d2 = Double.parseDouble(mAmount);
+			double d2;
+			try {
+				d2 = Double.parseDouble(mAmount);
+			} catch (NumberFormatException e) {// 如只输入了"."
+				ToastUtil.show(this, R.string.extract_hint);
+				return;
+			}
 			if (d1 < d2) {
 				ToastUtil.show(this, R.string.amount_less);
 			} else {
