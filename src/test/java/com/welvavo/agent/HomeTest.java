@@ -2,6 +2,7 @@ package com.welvavo.agent;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -10,10 +11,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
+import com.google.gson.JsonArray;
 import com.welvavo.agent.base.App;
 import com.welvavo.agent.entity.Ad;
 import com.welvavo.agent.entity.Project;
@@ -29,6 +32,7 @@ import com.welvavo.agent.ui.new_activity.HouseDetailActivity;
 import com.welvavo.agent.ui.new_activity.ImgZoomActivity;
 import com.welvavo.agent.ui.new_activity.SignInActivity;
 import com.welvavo.agent.ui.new_activity.SwitchAreaAct;
+import com.welvavo.agent.ui.new_fragment.HomePageFragment;
 import com.welvavo.agent.ui.project.NavigationAct;
 import com.welvavo.agent.ui.project.ProjectCollectionAct;
 import com.welvavo.agent.ui.project.ProjectMapAct;
@@ -39,11 +43,14 @@ import com.welvavo.agent.util.DataConfigUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.function.Predicate;
@@ -160,6 +167,51 @@ public class HomeTest {
         Activity detail = AppHost.next(5000);
         assertEquals(HouseDetailActivity.class, detail.getClass());
         assertEquals(p.getProject_id(), detail.getIntent().getStringExtra("project_id"));
+    }
+
+    @Test
+    public void dealTickerRunsWithFewDeals() throws Exception {
+        // 只有3条成交喜报时也能轮播
+        JsonArray deals = AppHost.server().db.seed.getAsJsonArray("deals");
+        JsonArray all = deals.deepCopy();
+        while (deals.size() > 3) deals.remove(deals.size() - 1);
+        try {
+            MainAct main = home("13500000012");
+            assertTrue(AppHost.waitFor(() -> AppHost.texts(main).contains("成功成交【"), 5000));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // 喜报每3秒换一条，轮播中不出错
+        } finally {
+            while (deals.size() > 0) deals.remove(0);
+            deals.addAll(all);
+        }
+    }
+
+    @Test
+    public void dealTickerStopsWhenHomeIsDestroyed() throws Exception {
+        AppHost.signIn("13500000013", "经纪人0013");
+        ActivityController<MainAct> c = Robolectric.buildActivity(MainAct.class).setup();
+        MainAct main = c.get();
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(main).contains("成功成交【"), 10000));
+        assertTrue(AppHost.settle());
+        TextSwitcher atv = (TextSwitcher) main.findViewById(R.id.atv1);
+        c.pause().stop().destroy();
+        String shown = ticker(atv);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(shown, ticker(atv));
+    }
+
+    private static String ticker(TextSwitcher atv) {
+        return atv.getDisplayedChild() + " " + ((TextView) atv.getChildAt(0)).getText() + " " + ((TextView) atv.getChildAt(1)).getText();
+    }
+
+    @Test
+    public void homeListIsFilteredByItsFilters() throws Exception {
+        MainAct main = home("13500000014");
+        ListView l = list(main, R.id.xl_list_view);
+        HomePageFragment f = (HomePageFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        f.filter_area = "洪山区";
+        f.getFilterHttpData(false, false);
+        assertTrue(AppHost.waitFor(() -> rows(l) == 4, 10000));
+        for (int i = 0; i < rows(l); i++) assertEquals("洪山区", row(l, i).getProject_area());
     }
 
     @Test

@@ -40,8 +40,11 @@ import com.welvavo.agent.util.DataConfigUtil;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -145,6 +148,36 @@ public class ProfileTest {
         String[] bg = new String[1];
         assertTrue(AppHost.waitFor(() -> !(bg[0] = shownInfo(main).optString("app_personal_info_bgimg")).isEmpty(), 10000));
         assertArrayEquals(image, fetch("http://203.0.113.10:8080/app" + bg[0]));
+    }
+
+    @Test
+    public void backgroundPhotoIsUploadedAfterTheAppWasRecreated() throws Exception {
+        AppHost.signIn("13000000008", "赵经纪");
+        ActivityController<MainAct> c = Robolectric.buildActivity(MainAct.class).setup();
+        c.get().findViewById(R.id.main_tab_4).performClick();
+        assertTrue(AppHost.waitFor(() -> "赵经纪".equals(((TextView) c.get().findViewById(R.id.mine_name)).getText().toString()), 10000));
+        assertTrue(AppHost.settle());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        c.get().findViewById(R.id.mine_info_root).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_take_photo).performClick();
+        byte[] image = "recreated".getBytes();
+        // 拍照、裁剪时系统回收了应用，回来时重建
+        ShadowActivity.IntentForResult camera = shadowOf(c.get()).getNextStartedActivityForResult();
+        Files.write(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), image);
+        c.recreate();
+        assertTrue(AppHost.settle());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        shadowOf(c.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult crop = shadowOf(c.get()).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        Files.write(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), image);
+        c.recreate();
+        assertTrue(AppHost.settle());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        shadowOf(c.get()).callOnActivityResult(crop.requestCode, Activity.RESULT_OK, null);
+        assertTrue(AppHost.settle());
+        String bg = AppHost.server().db.userByTel("13000000008").get("app_personal_info_bgimg").getAsString();
+        assertArrayEquals(image, fetch("http://203.0.113.10:8080/app" + bg));
     }
 
     @Test

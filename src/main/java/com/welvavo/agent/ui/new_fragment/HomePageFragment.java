@@ -267,8 +267,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 							public void handleMessage(android.os.Message msg) {
 								super.handleMessage(msg);
 								atv1.next();
-								atv1.setText(""+ textList.get(textIndex));
-								atv2.setText(""+ textList.get(textIndex2));
+								atv1.setText(""+ textList.get(textIndex % textList.size()));
+								atv2.setText(""+ textList.get(textIndex2 % textList.size()));
 								textIndex++;
 								textIndex2++;
 								if (textIndex==textList.size()/2) {
@@ -280,8 +280,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 								textHandler.sendEmptyMessageDelayed(0, 3000);
 							};
 						};
-						atv1.setText(""+ textList.get(textIndex));
-						atv2.setText(""+ textList.get(textIndex2));
+						atv1.setText(""+ textList.get(textIndex % textList.size()));
+						atv2.setText(""+ textList.get(textIndex2 % textList.size()));
 						textIndex++;
 						textIndex2++;
 						textHandler.sendEmptyMessageDelayed(0, 3000);
@@ -303,6 +303,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 	public void onDestroy() {
 		super.onDestroy();
 		mHandler.removeCallbacksAndMessages(null);
+		if (textHandler != null) {
+			textHandler.removeMessages(0);
+		}
 	}
 
 	protected void initEvent() {
@@ -505,6 +508,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 				.add("start", mStart)
 				.add("count", 20)
 				.add("city", App.getInstance().appData.user.getCity())
+				.add("search_map", jo.toString())
 				.add("lat", Constant.lat)
 				.add("lng", Constant.lng)
 				.end();

@@ -170,7 +170,9 @@ public class HouseDetailFragment extends BaseFragment implements BaiduMap.OnMark
                         tv_intro.setText(intruduction);
 
                     }
-                    setLocation();
+                    if (StringUtil.isNotEmpty(lat) && StringUtil.isNotEmpty(lng)) {
+                        setLocation();
+                    }
                 }
             }
         }).sendRequest("http://203.0.113.10:8080/fangduoduo/rest/project/newProjectDetail", params);

@@ -96,7 +96,7 @@ public class HouseTypeFragment extends BaseFragment {
             public void onBusinessSuccess(JSONObject resp, Bundle extra) {
                 LogUtil.i(TAG,"户型图片 resp = " + resp.toString());
                 JSONArray result_list = resp.optJSONArray("result_list");
-                for (int i = 0; i <result_list.length(); i++) {
+                for (int i = 0; result_list != null && i <result_list.length(); i++) {
                     JSONObject jsonObject = result_list.optJSONObject(i);
                     String icon = jsonObject.optString("icon");
                     String name = jsonObject.optString("name");

@@ -159,6 +159,11 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// 进程被回收后重建时取回拍照、裁剪的输出地址
+		if (savedInstanceState != null) {
+			tempUri = savedInstanceState.getParcelable("tempUri");
+			outUri = savedInstanceState.getParcelable("outUri");
+		}
 		
 		pushMessageHelper = new PushMessageHelper(getActivity());
 		
@@ -166,6 +171,13 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 		getActivity().registerReceiver(pushMsgReceiver, intentFilter);
 	}
 
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("tempUri", tempUri);
+		outState.putParcelable("outUri", outUri);
+	}
 
 	@Override
 	public void onDestroy() {
