@@ -731,6 +731,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 				if(arr.length>2){
 					holder.setText(R.id.tv_type, arr[2]);
 				}
+			} else {
+				holder.setText(R.id.tv_type, "");
 			}
 		 
 			String dis = getShowDistance(t.getDistance());
@@ -743,7 +745,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 			
 			if(!StringUtil.isEmpty(t.getCommission())){
 				holder.setText(R.id.tv_charge, t.getCommission()); 
-			} 
+			} else {
+				holder.setText(R.id.tv_charge, "");
+			}
 			 
 			if(!StringUtil.isEmpty(t.getAvg_price())){
 				String showPrice;
@@ -753,6 +757,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 					showPrice = t.getAvg_price() + mContext.getString(R.string.price_postfix);
 				}
 				holder.setText(R.id.tv_per_price, showPrice);
+			} else {
+				holder.setText(R.id.tv_per_price, "");
 			}
 			  
 			holder.setText(R.id.tv_report_count, t.getAttention_customer());
