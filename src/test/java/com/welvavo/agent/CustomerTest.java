@@ -413,6 +413,24 @@ public class CustomerTest {
     }
 
     @Test
+    public void searchDeleteThenBackKeyRefreshesTheCaller() throws Exception {
+        agent("13700000012");
+        report("鲁肃", "13700012001", "1");
+        CustomerSearchAct search = open(CustomerSearchAct.class);
+        EditText box = (EditText) search.findViewById(R.id.et_customer_search);
+        box.setText("鲁");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView list = (ListView) search.findViewById(R.id.customer_list_view);
+        assertTrue(AppHost.waitFor(() -> list.getCount() == 1, 5000));
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertTrue(toast("删除客户成功"));
+        search.onBackPressed();
+        assertTrue(search.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+    }
+
+    @Test
     public void prepareCustomersForAProject() throws Exception {
         agent("13700000007");
         report("刘一", "13700007001", "1");
@@ -557,5 +575,39 @@ public class CustomerTest {
         choose.actionChooseDone(null);
         assertEquals("[{\"project_id\":\"12\",\"project_name\":\"将军路·悦府\"}]", shadowOf(choose).getResultIntent().getStringExtra("projects"));
 
+    }
+
+    @Test
+    public void chooseProjectKeepsTheChoiceWhileTheListScrolls() throws Exception {
+        agent("13700000013");
+        ChooseProjectAct choose = open(ChooseProjectAct.class, "project_ids", "12,");
+        ListView list = (ListView) choose.findViewById(R.id.choose_project_list_view);
+        assertTrue(AppHost.waitFor(() -> list.getCount() == 20 && list.getChildCount() > 0, 5000));
+        assertTrue(list.getChildCount() < 20);
+        // 滚到底再滚回顶部：行被别的楼盘复用
+        for (int dir : new int[]{1, -1}) {
+            for (int n = 0; n < 100 && list.canScrollList(dir); n++) list.scrollListBy(dir * 40);
+        }
+        assertEquals(0, list.getFirstVisiblePosition());
+        choose.actionChooseDone(null);
+        assertTrue(choose.isFinishing()); // 不是“最多选择1个楼盘”
+        assertEquals("[{\"project_id\":\"12\",\"project_name\":\"将军路·悦府\"}]", shadowOf(choose).getResultIntent().getStringExtra("projects"));
+    }
+
+    @Test
+    public void purchaseHeaderCollapsesAndExpandsThePurchaseSection() throws Exception {
+        agent("13700000014");
+        String id = report("诸葛亮", "13700014001", "1", "widespread", "90-120㎡");
+        CustomerDetailAct detail = open(CustomerDetailAct.class, "customer_id", id, "customer_state", "0");
+        assertTrue(AppHost.waitFor(() -> "诸葛亮".equals(text(detail, R.id.customer_name)), 5000));
+        detail.findViewById(R.id.btn_edit).performClick();
+        CustomerEditAct edit = (CustomerEditAct) AppHost.next(5000);
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.action_purpose).getVisibility());
+        edit.findViewById(R.id.action_purpose).performClick();
+        assertEquals(View.GONE, edit.findViewById(R.id.customer_money_layout).getVisibility());
+        assertEquals(View.GONE, edit.findViewById(R.id.customer_widespread_layout).getVisibility());
+        edit.findViewById(R.id.action_purpose).performClick();
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.customer_money_layout).getVisibility());
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.customer_widespread_layout).getVisibility());
     }
 }

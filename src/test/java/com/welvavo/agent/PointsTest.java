@@ -272,6 +272,27 @@ public class PointsTest {
     }
 
     @Test
+    public void oldMallScreenCellsReusedAfterASoldOutCouponExchangeAgain() throws Exception {
+        AppHost.signIn("13900000008", "积分08");
+        ProductMallAct mall = AppHost.launch(ProductMallAct.class);
+        GridView grid = (GridView) mall.findViewById(R.id.mall_grid_view);
+        assertTrue(AppHost.waitFor(() -> grid.getAdapter().getCount() == 8 && grid.getChildCount() > 0 && "100".equals(text(mall, R.id.mall_score)), 10000));
+        // 滚到底再滚回顶部：格子被别的商品复用，只有已兑完的（移动电源）不能兑换
+        assertTrue(grid.canScrollList(1));
+        for (int dir : new int[]{1, -1}) {
+            for (int n = 0; n < 100 && grid.canScrollList(dir); n++) {
+                grid.scrollListBy(dir * 40);
+                for (int i = 0; i < grid.getChildCount(); i++) {
+                    ProductMallAct.Product p = (ProductMallAct.Product) grid.getItemAtPosition(grid.getFirstVisiblePosition() + i);
+                    TextView cell = (TextView) grid.getChildAt(i).findViewById(R.id.mall_item_exchange);
+                    assertEquals(p.getCoupon_name(), p.getLeft_amount() != 0, cell.isEnabled());
+                }
+            }
+        }
+        assertEquals(0, grid.getFirstVisiblePosition());
+    }
+
+    @Test
     public void soldOutCouponCannotBeExchangedAndNoHistoryShowsEmpty() throws Exception {
         MainAct main = mallTab("13900000007");
         GridView grid = (GridView) main.findViewById(R.id.mall_grid_view);

@@ -56,7 +56,12 @@ public class WalletTest {
 
     /** 钱包里点账户管理，填写并保存资金账号（checkId：先填错身份证号），结果交回钱包 */
     private static void setAccount(Activity burse, boolean checkId) throws Exception {
-        burse.findViewById(R.id.ll_account_manage).performClick();
+        setAccount(burse, R.id.ll_account_manage, checkId);
+    }
+
+    /** 同上，由 button 打开账户设置页（佣金页的提取按钮） */
+    private static void setAccount(Activity burse, int button, boolean checkId) throws Exception {
+        burse.findViewById(button).performClick();
         Activity set = AppHost.next(5000);
         assertEquals(AccountSetAct.class, set.getClass());
         String[] values = {"招商银行", "6225880000001234", "张三", "4201061990", "zhangsan@example.com", "张三"};
@@ -220,6 +225,24 @@ public class WalletTest {
         assertTrue(AppHost.waitFor(() -> AppHost.texts(orders).contains("带看奖励"), 5000));
         ((RadioGroup) orders.findViewById(R.id.commission_type_radio)).check(3);
         assertTrue(AppHost.waitFor(() -> rows.getAdapter().getCount() == 0, 5000));
+    }
+
+    @Test
+    public void commissionHomeWithdrawsOnceTheAccountIsSaved() throws Exception {
+        AppHost.signIn("13800000006", "佣金六");
+        Activity home = AppHost.launch(CommissionHomeAct.class);
+        assertTrue(AppHost.waitFor(() -> text(home, R.id.my_commission_num).equals("0.00"), 5000));
+        assertTrue(AppHost.settle());
+        setAccount(home, R.id.my_commission_extraction, false);
+        assertTrue(AppHost.settle());
+
+        // 再次进入：账户已保存，提现走到余额检查
+        home.findViewById(R.id.my_commission_extraction).performClick();
+        Activity set = AppHost.next(5000);
+        assertTrue(AppHost.waitFor(() -> text(set, R.id.et_union_account).length() > 0, 5000));
+        ((EditText) set.findViewById(R.id.edit_amount)).setText("100");
+        set.findViewById(R.id.btn_submit).performClick();
+        assertEquals("账户余额不足", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -323,6 +323,8 @@ public class CommissionHomeAct extends BaseAct implements View.OnClickListener {
 				break;
 			case 2:
 				my_commission_hint.setVisibility(View.GONE);
+				mStart = 0;
+				getData(false, false, true, now_state);
 				break;
 			default:
 				break;

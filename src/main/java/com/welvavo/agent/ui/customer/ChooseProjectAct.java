@@ -206,6 +206,7 @@ public class ChooseProjectAct extends BaseAct implements View.OnClickListener {
         public void convert(ViewHolder holder, CustomerProject t) {
             holder.setText(R.id.customer_project_item_name, t.getProject_name());
             CheckBox customer_project_item_img = (CheckBox) holder.getView(R.id.customer_project_item_img);
+            customer_project_item_img.setOnCheckedChangeListener(null);
             customer_project_item_img.setChecked(t.select);
             customer_project_item_img.setTag(holder.getPosition());
             customer_project_item_img.setOnCheckedChangeListener(this);

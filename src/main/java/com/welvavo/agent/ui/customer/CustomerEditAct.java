@@ -378,47 +378,47 @@ public class CustomerEditAct extends BaseAct implements View.OnClickListener,Ada
 		if(mList==null){
 			LogUtil.i(TAG, "mList is null");
 		}else if(mCustomer!=null){
-			GridAdapter adapter = mAdapters.get(0);
+			GridAdapter adapter = mAdapters.get(1);
 			for (int i = 0; i < adapter.getCount(); i++) {
 				ConfigEntity ce = adapter.getItem(i);
 				mCustomer.setIntentionAreaState(ce);
 			}
 			adapter.notifyDataSetChanged();
 			
-			GridAdapter adapter1 = mAdapters.get(1);
+			GridAdapter adapter1 = mAdapters.get(2);
 			for (int i = 0; i < adapter1.getCount(); i++) {
 				ConfigEntity ce = adapter1.getItem(i);
 				mCustomer.setHouseNatrueState(ce);
 			}
 			adapter1.notifyDataSetChanged();
 			
-			GridAdapter adapter2 = mAdapters.get(2);
+			GridAdapter adapter2 = mAdapters.get(3);
 			for (int i = 0; i < adapter2.getCount(); i++) {
 				ConfigEntity ce = adapter2.getItem(i);
 				mCustomer.setPeripheralConfigState(ce);
 			}
 			adapter2.notifyDataSetChanged();
 			
-			GridAdapter adapter3 = mAdapters.get(3);
+			GridAdapter adapter3 = mAdapters.get(4);
 			for (int i = 0; i < adapter3.getCount(); i++) {
 				ConfigEntity ce = adapter3.getItem(i);
 				ce.setSelect(TextUtils.equals(ce.getId(),mCustomer.getPurpose_home_purchase()));
 			}
 			adapter3.notifyDataSetChanged();
 			
-			GridAdapter adapter4 = mAdapters.get(4);
+			GridAdapter adapter4 = mAdapters.get(5);
 			for (int i = 0; i < adapter4.getCount(); i++) {
 			}
 			adapter4.notifyDataSetChanged();
 			
-			GridAdapter adapter5 = mAdapters.get(5);
+			GridAdapter adapter5 = mAdapters.get(6);
 			for (int i = 0; i < adapter5.getCount(); i++) {
 				ConfigEntity ce = adapter5.getItem(i);
 				ce.setSelect(TextUtils.equals(ce.getId(),mCustomer.getUnitPrice()));
 			}
 			adapter5.notifyDataSetChanged();
 			
-			GridAdapter adapter6 = mAdapters.get(6);
+			GridAdapter adapter6 = mAdapters.get(7);
 			for (int i = 0; i < adapter6.getCount(); i++) {
 				ConfigEntity ce = adapter6.getItem(i);
 				ce.setSelect(TextUtils.equals(ce.getId(),mCustomer.getWidespread()));
@@ -831,6 +831,9 @@ public class CustomerEditAct extends BaseAct implements View.OnClickListener,Ada
 		switch(v.getId()){
 		case R.id.action_info:
 			actionInfoClick();
+			break;
+		case R.id.action_purpose:
+			actionPurposeClick();
 			break;
 		case R.id.btn_back:
 			finish();

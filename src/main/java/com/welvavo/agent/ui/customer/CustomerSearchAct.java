@@ -134,6 +134,7 @@ public class CustomerSearchAct extends BaseAct implements OnClickListener {
             public void onBusinessSuccess(JSONObject resp, Bundle extras) {
                 ToastUtil.show(CustomerSearchAct.this, "删除客户成功");
                 has_delete=true;
+                setResult(Activity.RESULT_OK);
                 mList.remove(index);
                 mAdapter.notifyDataSetChanged();
             }

@@ -81,6 +81,9 @@ public class MinePointAct extends BaseAct implements View.OnClickListener {
 
                         }.getType();
                         List<GainPoint> list = new Gson().fromJson(resp.optString("pointGet_list"), listType);
+                        if (list == null) {
+                            list = new ArrayList<GainPoint>();
+                        }
                         mList.addAll(list);
                         mAdapter.notifyDataSetChanged();
                         record_point_null.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);

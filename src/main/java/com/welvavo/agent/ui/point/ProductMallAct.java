@@ -24,6 +24,7 @@ import com.welvavo.agent.R;
 import com.welvavo.agent.adapter.ViewPagerAdapter;
 import com.welvavo.agent.base.App;
 import com.welvavo.agent.base.BaseAct;
+import com.welvavo.agent.data.ThemeScheme;
 import com.welvavo.agent.entity.Ad;
 import com.welvavo.agent.util.AppUtil;
 import com.welvavo.agent.util.CommonAdapter;
@@ -148,6 +149,16 @@ public class ProductMallAct extends BaseAct implements View.OnClickListener {
 								1, PAGER_INTERVAL);
 					}
 				}
+				getProductList();
+			}
+
+			@Override
+			public void onBusinessFail(JSONObject resp, Bundle extras) {
+				getProductList();
+			}
+
+			@Override
+			public void onConnectError(Bundle extras) {
 				getProductList();
 			}
 		});
@@ -405,6 +416,8 @@ public class ProductMallAct extends BaseAct implements View.OnClickListener {
 								.getColor(R.color.btn_enable),
 						PorterDuff.Mode.SRC_ATOP);
 			} else {
+				mall_item_exchange.setEnabled(true);
+				mall_item_exchange.switchTheme(ThemeScheme.getTheme(mContext));
 				mall_item_exchange.setTag(t);
 				mall_item_exchange.setText("兑换");
 				mall_item_exchange.setOnClickListener(this);
