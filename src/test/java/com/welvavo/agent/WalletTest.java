@@ -246,6 +246,9 @@ public class WalletTest {
         home.findViewById(R.id.my_commission_extraction).performClick();
         Activity set = AppHost.next(5000);
         assertTrue(AppHost.waitFor(() -> text(set, R.id.et_union_account).length() > 0, 5000));
+        ((EditText) set.findViewById(R.id.edit_amount)).setText(".");
+        set.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
         ((EditText) set.findViewById(R.id.edit_amount)).setText("100");
         set.findViewById(R.id.btn_submit).performClick();
         assertEquals("账户余额不足", ShadowToast.getTextOfLatestToast());
