@@ -85,6 +85,15 @@ public class HomeTest {
         return main;
     }
 
+    /** 首页点区域进入楼盘列表，等第一页20个楼盘 */
+    private static HouseActivity houseList(String tel) throws Exception {
+        MainAct main = home(tel);
+        click(main, R.id.ll_sort_area);
+        HouseActivity house = (HouseActivity) AppHost.next(5000);
+        assertTrue(AppHost.waitFor(() -> rows(list(house, R.id.project_list_view)) == 20, 10000));
+        return house;
+    }
+
     private static ListView list(Activity a, int id) {
         return (ListView) a.findViewById(id);
     }
@@ -383,11 +392,7 @@ public class HomeTest {
 
     @Test
     public void oldMoreFilterWindowWritesTheTabItShows() throws Exception {
-        MainAct main = home("13500000012");
-        click(main, R.id.ll_sort_area);
-        HouseActivity house = (HouseActivity) AppHost.next(5000);
-        ListView l = list(house, R.id.project_list_view);
-        assertTrue(AppHost.waitFor(() -> rows(l) == 20, 10000));
+        HouseActivity house = houseList("13500000012");
         // 旧的更多窗（HouseFilterTool）：切到“户型”不选就关掉，再打开显示范围，选中的格子写进范围条件
         HouseFilterTool tool = new HouseFilterTool(house, house.findViewById(R.id.project_line));
         tool.showFilterWindow(4, (ImageView) house.findViewById(R.id.iv_sort_more));
@@ -404,11 +409,8 @@ public class HomeTest {
 
     @Test
     public void reusedHouseRowDropsTheLastProjectsCommissionPriceAndType() throws Exception {
-        MainAct main = home("13500000013");
-        click(main, R.id.ll_sort_area);
-        HouseActivity house = (HouseActivity) AppHost.next(5000);
+        HouseActivity house = houseList("13500000013");
         ListView l = list(house, R.id.project_list_view);
-        assertTrue(AppHost.waitFor(() -> rows(l) == 20, 10000));
         // 滚动时行被复用给一个还没填佣金、均价、物业类型的楼盘
         Project bare = new Project();
         bare.setProject_name("新盘");

@@ -58,6 +58,15 @@ public class KnowledgeTest {
         return AppHost.next(5000);
     }
 
+    /** 推送一篇文章（售楼宝典 5）给登录的经纪人，返回点通知打开详情的 intent */
+    private static Intent pushedArticle(String tel) throws Exception {
+        AppHost.signIn(tel, "推送");
+        Application app = RuntimeEnvironment.getApplication();
+        XGPushManager.deliver(app, "售楼宝典", "公积金贷款新政要点", KnowledgeDetailAct.class.getName(), "{\"article_id\":\"5\"}");
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+    }
+
     private static String html(Activity a, int id) {
         return shadowOf((WebView) a.findViewById(id)).getLastLoadDataWithBaseURL().data;
     }
@@ -112,11 +121,8 @@ public class KnowledgeTest {
 
     @Test
     public void articleFromPushIsLoadedAndShared() throws Exception {
-        AppHost.signIn("13100000003", "推送");
+        Intent open = pushedArticle("13100000003");
         Application app = RuntimeEnvironment.getApplication();
-        XGPushManager.deliver(app, "售楼宝典", "公积金贷款新政要点", KnowledgeDetailAct.class.getName(), "{\"article_id\":\"5\"}");
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
         Activity detail = AppHost.launch(KnowledgeDetailAct.class, open);
         assertTrue(AppHost.waitFor(() -> text(detail, R.id.knowledge_title).equals("公积金贷款新政要点"), 5000));
         assertEquals("政策解读", text(detail, R.id.top_title));
@@ -135,11 +141,7 @@ public class KnowledgeTest {
     /** 推送打开的详情还没有回答时，用户按返回关掉加载框后点分享：不崩溃，详情随后照常显示 */
     @Test
     public void shareTappedBeforePushedArticleLoads() throws Exception {
-        AppHost.signIn("13100000005", "推送");
-        Application app = RuntimeEnvironment.getApplication();
-        XGPushManager.deliver(app, "售楼宝典", "公积金贷款新政要点", KnowledgeDetailAct.class.getName(), "{\"article_id\":\"5\"}");
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        Intent open = pushedArticle("13100000005");
         // 不让主线程处理回答：详情请求已发出，回答尚未到达页面
         KnowledgeDetailAct detail = Robolectric.buildActivity(KnowledgeDetailAct.class, open).create().start().resume().get();
         ShadowDialog.getLatestDialog().onBackPressed();
