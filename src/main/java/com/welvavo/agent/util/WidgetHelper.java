@@ -9,6 +9,8 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.widget.GridView;
 
+import com.welvavo.agent.data.Constant;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -33,7 +35,7 @@ public class WidgetHelper {
     public static void getImageFromGallery(Activity activity) {
         Intent intent = new Intent(Build.VERSION.SDK_INT >= 19 ? Intent.ACTION_PICK : Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
-        activity.startActivityForResult(intent, 11);
+        activity.startActivityForResult(intent, Constant.PHOTO_SELECT);
     }
 
     /** 拍照存到outUri，结果请求码13 */
@@ -41,7 +43,7 @@ public class WidgetHelper {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, outUri);
         intent.putExtra("return-data", false);
-        activity.startActivityForResult(intent, 13);
+        activity.startActivityForResult(intent, Constant.TAKE_PHOTO);
     }
 
     /** 按比例裁剪图片存到outUri，结果请求码12 */
@@ -57,7 +59,7 @@ public class WidgetHelper {
             intent.putExtra("return-data", false);
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
             intent.putExtra("noFaceDetection", true);
-            activity.startActivityForResult(intent, 12);
+            activity.startActivityForResult(intent, Constant.PHOTO_CROP);
         }
     }
 
