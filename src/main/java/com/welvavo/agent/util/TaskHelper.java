@@ -26,7 +26,7 @@ public class TaskHelper {
     public static void finishAffinity(Activity c, Intent intent) {
         // On API 16 and above the platform finishes the affinity. Older versions close the
         // activities tracked in App.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             ActivityCompat.finishAffinity(c);
         } else {
             closeActivityStack();

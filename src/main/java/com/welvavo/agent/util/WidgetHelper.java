@@ -33,7 +33,7 @@ public class WidgetHelper {
 
     /** 从相册选图，结果请求码11 */
     public static void getImageFromGallery(Activity activity) {
-        Intent intent = new Intent(Build.VERSION.SDK_INT >= 19 ? Intent.ACTION_PICK : Intent.ACTION_GET_CONTENT);
+        Intent intent = new Intent(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? Intent.ACTION_PICK : Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         activity.startActivityForResult(intent, Constant.PHOTO_SELECT);
     }
