@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Base64;
 
+import com.welvavo.agent.data.Constant;
 import com.welvavo.agent.entity.ZoneDb;
 
 import java.io.IOException;
@@ -21,7 +22,7 @@ public class DbUtils {
 	 * only logs, so a version change migrates no schema.
 	 */
 	public static FinalDb getFinalDb(Context context) {
-		return FinalDb.create(context, "agent", true, 1, new FinalDb.DbUpdateListener() {
+		return FinalDb.create(context, Constant.DB_NAME, true, Constant.DB_VERSION, new FinalDb.DbUpdateListener() {
 			@Override
 			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 				LogUtil.i("DbUtils", "db update from " + oldVersion + " to " + newVersion);
@@ -177,7 +178,7 @@ public class DbUtils {
 	public static class SqliteDbHelper extends SQLiteOpenHelper{
 
 		public SqliteDbHelper(Context context) {
-			super(context, "agent", null, 1);
+			super(context, Constant.DB_NAME, null, Constant.DB_VERSION);
 		}
 
 		@Override
