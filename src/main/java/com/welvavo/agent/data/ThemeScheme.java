@@ -144,15 +144,14 @@ public class ThemeScheme {
     }
 
     public static void setTheme(Context context, int index) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences preferences = context.getSharedPreferences(PRE_THEME_FILE, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PRE_THEME_FILE, Context.MODE_PRIVATE);
         // The index is stored without a range check. commit() writes to disk before returning, so
         // it blocks the calling thread.
         preferences.edit().putInt(PRE_THEME_INDEX, index).commit();
     }
 
     public static int getTheme(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences(PRE_THEME_FILE, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PRE_THEME_FILE, Context.MODE_PRIVATE);
         // Returns 0 when no theme has been stored yet.
         return preferences.getInt(PRE_THEME_INDEX, 0);
     }
