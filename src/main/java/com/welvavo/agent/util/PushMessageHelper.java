@@ -27,8 +27,7 @@ public class PushMessageHelper {
 	}
 
 	public SharedPreferences getSharedPreferences() {
-		SharedPreferences sdf = mContext.getSharedPreferences("push_message", Context.MODE_PRIVATE);
-		return sdf;
+		return mContext.getSharedPreferences("push_message", Context.MODE_PRIVATE);
 	}
 
 	/**
