@@ -58,10 +58,10 @@ public class PushMessageHelper {
 		return mPreferences.getBoolean(key, false);
 	}
 
-	private void sendBroadcast(String intentClassName) {
+	private void sendBroadcast(String key) {
 		Intent intent = new Intent(BROADCAST_ACTION);
 		// The "key" extra carries the preference key that changed.
-		intent.putExtra("key", intentClassName);
+		intent.putExtra("key", key);
 		mContext.sendBroadcast(intent);
 	}
 
