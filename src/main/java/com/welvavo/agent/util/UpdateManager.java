@@ -403,12 +403,12 @@ public class UpdateManager {
 		private TextView dialog_confirm_title;
 		private TextView dialog_confirm_text;
 		private OnConfirmListener mListener;
-		private boolean flag; // 是否是强升
+		private boolean forceUpdate; // 是否是强升
 
-		public UpdateConfirmDialog(Context context, OnConfirmListener listener, boolean flag) {
+		public UpdateConfirmDialog(Context context, OnConfirmListener listener, boolean forceUpdate) {
 			super(context); 
 			this.mListener = listener;
-			this.flag = flag;
+			this.forceUpdate = forceUpdate;
 		}
 
 		@Override
@@ -436,7 +436,7 @@ public class UpdateManager {
 			
 			// For a forced update the cancel button is hidden and the back key does not close the
 			// dialog, so only confirm is offered.
-			if (flag) {
+			if (forceUpdate) {
 				findViewById(R.id.btn_cancel).setVisibility(View.GONE);
 				setCancelable(false);
 			}
