@@ -447,8 +447,8 @@ public class UpdateManager {
 			dialog_confirm_title.setText(title);
 		}
 
-		public void setContentText(CharSequence title) {
-			dialog_confirm_text.setText(title);
+		public void setContentText(CharSequence text) {
+			dialog_confirm_text.setText(text);
 		}
 		
 		@Override
