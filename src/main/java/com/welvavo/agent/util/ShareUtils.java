@@ -162,8 +162,7 @@ public class ShareUtils {
         }
         msg.description = text;
         Bitmap thumb = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_launcher);
-        byte[] bytes = ShareUtil.bmpToByteArray(thumb, true);
-        msg.thumbData = bytes;
+        msg.thumbData = ShareUtil.bmpToByteArray(thumb, true);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // The transaction id is the current time in milliseconds, so two requests in the same
         // millisecond get the same id.

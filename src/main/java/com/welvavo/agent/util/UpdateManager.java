@@ -366,9 +366,8 @@ public class UpdateManager {
 		mNotification.flags = Notification.FLAG_AUTO_CANCEL;
 		mNotification.icon = R.drawable.ic_launcher;
 		mNotification.when = System.currentTimeMillis();
-		PendingIntent tempPendingIntent = PendingIntent.getActivity(mContext,
+		mNotification.contentIntent = PendingIntent.getActivity(mContext,
 				0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
-		mNotification.contentIntent = tempPendingIntent;
 		mRemoteViews = new RemoteViews(mContext.getPackageName(),
 				R.layout.notification_update);
 		mRemoteViews.setTextViewText(R.id.notification_title, appName);
