@@ -87,12 +87,12 @@ public class StartAct extends BaseAct {
         User user = App.getInstance().appData.user;
         String token = user.getToken();
         if (StringUtil.isEmpty(token)) {
-            String token1 = preferences.getString("token", null);
+            String savedToken = preferences.getString("token", null);
             String user_id = preferences.getString("user_id", null);
             String user_name = preferences.getString("user_name", null);
 
 
-            user.setToken(token1);
+            user.setToken(savedToken);
             user.setUser_id(user_id);
             user.setUser_name(user_name);
         }
