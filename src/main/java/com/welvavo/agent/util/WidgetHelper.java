@@ -101,7 +101,7 @@ public class WidgetHelper {
      * 相册选中的图片复制到临时目录，返回本地路径（不带"file://"），供ImageGridAdapter显示、mergeStream上传；
      * 图片的显示和删除由调用方的ImageGridAdapter负责。
      */
-    public static String showChooseImg(Activity activity, Uri uri, GridView gridView, ImgDelListener listener) {
+    public static String copyChosenImage(Activity activity, Uri uri, GridView gridView, ImgDelListener listener) {
         File file = new File(ViewHelper.getFileSavePath(activity), "choose_" + System.currentTimeMillis());
         try {
             OutputStream out = new FileOutputStream(file);

@@ -123,7 +123,7 @@ public class ProjectForumAddAct extends BaseAct implements View.OnClickListener,
 				if (data == null) {
 					LogUtil.i(TAG, "data is null");
 				} else {
-					String imgPath = WidgetHelper.showChooseImg(this, data.getData(),
+					String imgPath = WidgetHelper.copyChosenImage(this, data.getData(),
 							add_img_grid, ProjectForumAddAct.this);
 					mList.add(mList.size() - 1, imgPath);
 					mAdapter.notifyDataSetChanged();
