@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -94,8 +95,7 @@ public class ImageDialog extends Dialog {
         setContentView(R.layout.dialog_imgs);
 
         Window window = getWindow();// 改变属性需要取得并设置Window对象
-        // -1 is MATCH_PARENT for both width and height.
-        window.setLayout(-1, -1);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         window.setBackgroundDrawableResource(R.color.transparent);
 
         img_progress_bar = (ProgressBar) findViewById(R.id.img_progress_bar);
@@ -136,7 +136,7 @@ public class ImageDialog extends Dialog {
 
             // 每个View都生成一个对应的点
             View dotView = inflater.inflate(R.layout.dot_view, imgs_dot, false);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // index should lie in 0..imgs.length-1. Otherwise no dot is selected and no title is
             // set. titles needs an entry at every index shown.
             if (index == i) {

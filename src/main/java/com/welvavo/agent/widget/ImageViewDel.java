@@ -31,13 +31,13 @@ public class ImageViewDel extends FrameLayout {
 
     private ImageView init() {
         ImageView imageView = new ImageView(getContext());
-        LayoutParams params = new LayoutParams(-1, -1);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         imageView.setLayoutParams(params);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         this.addView(imageView);
 
         ImageView delView = new ImageView(getContext());
-        FrameLayout.LayoutParams params1 = new LayoutParams(-2, -2);
+        FrameLayout.LayoutParams params1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // 0x35 is Gravity.TOP | Gravity.RIGHT.
         params1.gravity = 0x35;
         params1.rightMargin = params1.topMargin = AppUtil.dip2px(getContext(), 0);

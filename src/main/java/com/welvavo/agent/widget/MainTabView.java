@@ -57,13 +57,13 @@ public class MainTabView extends RelativeLayout {
         LinearLayout rootView = new LinearLayout(context);
         rootView.setOrientation(LinearLayout.VERTICAL);
         rootView.setGravity(Gravity.CENTER);
-        LayoutParams lp = new LayoutParams(-2, -1);
+        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.addView(rootView, lp);
 
         imageView = new ImageView(context);
         int h = AppUtil.dip2px(context, 22);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, h);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, h);
         // 图形缩放类型
         imageView.setLayoutParams(params);
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -71,14 +71,14 @@ public class MainTabView extends RelativeLayout {
         rootView.addView(imageView);
 
         textView = new TextView(context);
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         textView.setLayoutParams(params1);
         textView.setTextColor(resColor);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
         textView.setText(text);
         rootView.addView(textView);
 
-        LayoutParams lp1 = new LayoutParams(-2, -2);
+        LayoutParams lp1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp1.topMargin = AppUtil.dip2px(context, 3);
         // 该控件应在文字的右上方
         int screenWidth = App.getInstance().appData.getWidth();

@@ -40,9 +40,9 @@ public class ResponseEditDialog extends Dialog implements View.OnClickListener {
         dialogWindow.setBackgroundDrawableResource(R.color.transparent);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.dimAmount = 0f;
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, so the dialog spans the full width, is only
-        // as tall as its content, and sits at the bottom of the screen.
-        dialogWindow.setLayout(-1, -2);
+        // The dialog spans the full width, is only as tall as its content, and sits at the bottom
+        // of the screen.
+        dialogWindow.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         dialogWindow.setGravity(Gravity.BOTTOM);
         setCanceledOnTouchOutside(true);
 

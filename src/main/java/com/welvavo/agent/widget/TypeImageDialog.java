@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -37,7 +38,7 @@ public class TypeImageDialog extends Dialog {
         setContentView(R.layout.dialog_type_imgs);
         Window dialogWindow = getWindow();
         // Both sides use MATCH_PARENT, so the viewer covers the whole screen.
-        dialogWindow.setLayout(-1, -1);
+        dialogWindow.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         dialogWindow.setBackgroundDrawableResource(R.color.transparent);
 
         image_view = (ImageView) findViewById(R.id.image_view);
