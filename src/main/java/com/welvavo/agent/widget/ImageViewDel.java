@@ -2,6 +2,7 @@ package com.welvavo.agent.widget;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -38,8 +39,7 @@ public class ImageViewDel extends FrameLayout {
 
         ImageView delView = new ImageView(getContext());
         FrameLayout.LayoutParams params1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        // 0x35 is Gravity.TOP | Gravity.RIGHT.
-        params1.gravity = 0x35;
+        params1.gravity = Gravity.TOP | Gravity.RIGHT;
         params1.rightMargin = params1.topMargin = AppUtil.dip2px(getContext(), 0);
         delView.setLayoutParams(params1);
         delView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
