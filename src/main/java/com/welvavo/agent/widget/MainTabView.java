@@ -152,7 +152,7 @@ public class MainTabView extends RelativeLayout {
         // Returns 0 when the view has no id, or when the theme has no entry for this id or index.
         int color = 0;
         int id = getId();
-        if (id == -1)
+        if (id == NO_ID)
             LogUtil.i("MainTabView", "this view have no id");
         else {
             int[] themes = ThemeScheme.getWidgetTheme(id);

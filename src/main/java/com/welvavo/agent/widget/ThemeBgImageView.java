@@ -30,8 +30,8 @@ public class ThemeBgImageView extends ImageView {
      */
     public void switchTheme(int theme) {
         int id = this.getId();
-        // -1 is View.NO_ID, and a view without an id keeps its original look.
-        if(id == -1) {
+        // A view without an id keeps its original look.
+        if(id == NO_ID) {
             LogUtil.i("ThemeBgImageView", "this view have no id");
             return;
         }

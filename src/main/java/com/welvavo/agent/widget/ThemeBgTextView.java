@@ -31,7 +31,7 @@ public class ThemeBgTextView extends TextView {
     public void switchTheme(int theme) {
         int id = this.getId();
         // Without an id there is no theme entry to look up, so the view stays as it is.
-        if(id == -1) {//也就是说明没有给当前控件设置id
+        if(id == NO_ID) {//也就是说明没有给当前控件设置id
             LogUtil.i("ThemeBgTextView", "this view have no id");
             return;
         }

@@ -26,7 +26,7 @@ public class ThemeButton extends Button{
      */
     public void switchTheme(int theme) {
         int id = this.getId();
-        if(id == -1) {
+        if(id == NO_ID) {
             LogUtil.i("ThemeButton", "this view have no id");
             return;
         }

@@ -35,7 +35,7 @@ public class ThemeCheckBox extends CheckBox {
      */
     public void switchTheme(int theme) {
         int id = this.getId();
-        if(id == -1) {
+        if(id == NO_ID) {
             LogUtil.i("ThemeCheckBox", "this view have no id");
             return;
         }

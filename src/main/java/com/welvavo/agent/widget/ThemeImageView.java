@@ -30,7 +30,7 @@ public class ThemeImageView extends ImageView {
      */
     public void switchTheme(int theme) {
         int id = this.getId();
-        if(id == -1) {
+        if(id == NO_ID) {
             LogUtil.i("ThemeImageView", "this view have no id");
             return;
         }

@@ -33,7 +33,7 @@ public class ThemeRadioButton extends RadioButton {
      */
     public void switchTheme(int theme) {
         int id = this.getId();
-        if(id == -1) {
+        if(id == NO_ID) {
             LogUtil.i("ThemeRadioButton", "this view have no id");
             return;
         }

@@ -27,7 +27,7 @@ public class ThemeRelativeLayout extends RelativeLayout {
      */
     public void switchTheme(int theme) {
         int id = this.getId();
-        if(id == -1) {
+        if(id == NO_ID) {
             LogUtil.i("ThemeRelativeLayout", "this view have no id");
             return;
         }

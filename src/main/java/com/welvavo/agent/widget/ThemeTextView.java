@@ -27,7 +27,7 @@ public class ThemeTextView extends TextView{
      */
     public void switchTheme(int theme) {
         int id = this.getId();
-        if(id == -1) {//也就是说明没有给当前控件设置id
+        if(id == NO_ID) {//也就是说明没有给当前控件设置id
             LogUtil.i("ThemeTextView", "this view have no id");
             return;
         }
