@@ -44,14 +44,13 @@ public class MainTabView extends RelativeLayout {
      */
     public MainTabView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Attributes are read by position in R.styleable.Theme: 0 text color, 1 size in sp
-        // (default 13), 2 text, 3 icon. Reordering the styleable breaks this.
+        // The text size is in sp (default 13).
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Theme);
-        int color = typedArray.getResourceId(0, R.color.main_tab_text);
+        int color = typedArray.getResourceId(R.styleable.Theme_text_color, R.color.main_tab_text);
         ColorStateList resColor = context.getResources().getColorStateList(color);
-        int size = typedArray.getInt(1, 13);
-        String text = typedArray.getString(2);
-        Drawable src = typedArray.getDrawable(3);
+        int size = typedArray.getInt(R.styleable.Theme_text_size, 13);
+        String text = typedArray.getString(R.styleable.Theme_text);
+        Drawable src = typedArray.getDrawable(R.styleable.Theme_src);
         typedArray.recycle();
 
         LinearLayout rootView = new LinearLayout(context);

@@ -36,11 +36,10 @@ public class TiledImageView extends ImageView{
             screenWidth = App.getInstance().appData.getWidth();
         }
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TiledImageView);
-        // Indices 0, 1 and 2 follow the attribute order in R.styleable.TiledImageView, and kw and
-        // kh default to 0.
-        width = typedArray.getInt(0, screenWidth);
-        kw = typedArray.getInt(1, 0);
-        kh = typedArray.getInt(2, 0);
+        // kw and kh default to 0.
+        width = typedArray.getInt(R.styleable.TiledImageView_width, screenWidth);
+        kw = typedArray.getInt(R.styleable.TiledImageView_kw, 0);
+        kh = typedArray.getInt(R.styleable.TiledImageView_kh, 0);
         typedArray.recycle();
     }
 
