@@ -2,6 +2,7 @@ package com.welvavo.agent.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -23,7 +24,7 @@ public class QuickIndexBar extends View {
 
     public QuickIndexBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mPaint.setColor(0xFF888888);
+        mPaint.setColor(Color.GRAY);
         mPaint.setTextAlign(Paint.Align.CENTER);
         mPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12,
                 getResources().getDisplayMetrics()));
