@@ -43,28 +43,28 @@ public class ThemeRadioButton extends RadioButton {
             LogUtil.i("ThemeRadioButton", "无法取到对应的主题方案");
             return;
         }
-        int colorFilter = getResources().getColor(ids[theme]);
+        int color = getResources().getColor(ids[theme]);
         //对选中图片着色
         Bitmap source = BitmapFactory.decodeResource(this.getResources(), R.drawable.radio_sel);
         // A Canvas needs a mutable bitmap, and decoded resources may be immutable, so a mutable
         // ARGB_8888 copy is drawn on instead.
         Bitmap bitmap = source.copy(Bitmap.Config.ARGB_8888, true);
         source.recycle();//释放图像资源
-        Paint mPaint = new Paint();
-        ColorFilter filter = new PorterDuffColorFilter(colorFilter, PorterDuff.Mode.SRC_ATOP);
-        mPaint.setColorFilter(filter);
-        Canvas mCanvas = new Canvas(bitmap);
+        Paint paint = new Paint();
+        ColorFilter filter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+        paint.setColorFilter(filter);
+        Canvas canvas = new Canvas(bitmap);
         // The bitmap is drawn onto itself through the filter, tinting its opaque pixels in place.
-        mCanvas.drawBitmap(bitmap, 0, 0, mPaint);
+        canvas.drawBitmap(bitmap, 0, 0, paint);
         //选中与未选中状态分别使用不同图片
         Drawable actualSrc_sel = new BitmapDrawable(getResources(), bitmap);
 
-        StateListDrawable imageView = new StateListDrawable();
+        StateListDrawable buttonDrawable = new StateListDrawable();
         // StateListDrawable uses the first matching state, so the empty catch-all state must be
         // added after the checked one.
-        imageView.addState(new int[]{android.R.attr.state_checked}, actualSrc_sel);
+        buttonDrawable.addState(new int[]{android.R.attr.state_checked}, actualSrc_sel);
         Drawable actualSrc_nor = getResources().getDrawable(R.drawable.radio_nor);
-        imageView.addState(new int[]{}, actualSrc_nor);
-        this.setButtonDrawable(imageView);
+        buttonDrawable.addState(new int[]{}, actualSrc_nor);
+        this.setButtonDrawable(buttonDrawable);
     }
 }
