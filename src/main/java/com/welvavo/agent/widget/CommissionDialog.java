@@ -97,15 +97,15 @@ public class CommissionDialog extends Dialog implements View.OnClickListener {
     /**
      * 设置按钮文字，仅第一个参数用于确认按钮
      * 
-     * @param cancelText
+     * @param confirmText
      *            确认按钮文字
      * @param okText
      *            未使用
      */
-    public void setButtonText(CharSequence cancelText, CharSequence okText) {
+    public void setButtonText(CharSequence confirmText, CharSequence okText) {
         // An empty or null text keeps the layout's default label.
-        if (StringUtil.isNotEmpty(cancelText))
-            tv_confirm.setText(cancelText);
+        if (StringUtil.isNotEmpty(confirmText))
+            tv_confirm.setText(confirmText);
     }
 
     @Override
