@@ -28,7 +28,7 @@ public class DeleteImgDialog extends Dialog implements
 
     /** 事件监听器 */
     private OnConfirmListener mListener;
-    private OnCencelBtnListener mListener2;
+    private OnCencelBtnListener mCancelBtnListener;
 
     /**
      * 构造方法
@@ -48,10 +48,10 @@ public class DeleteImgDialog extends Dialog implements
      * Adds the left-button listener. With the two-argument constructor the left button only
      * dismisses.
      */
-    public DeleteImgDialog(Context context, OnConfirmListener listener, OnCencelBtnListener listener2) {
+    public DeleteImgDialog(Context context, OnConfirmListener listener, OnCencelBtnListener cancelBtnListener) {
         super(context);
         this.mListener = listener;
-        this.mListener2 = listener2;
+        this.mCancelBtnListener = cancelBtnListener;
         this.mContext = context;
     }
 
@@ -119,8 +119,8 @@ public class DeleteImgDialog extends Dialog implements
         switch (v.getId()) {
             case R.id.btn_cancel:
                 // Both buttons dismiss after their callback, whether or not a listener is set.
-                if (null != mListener2)
-                    mListener2.onCencelBtn();
+                if (null != mCancelBtnListener)
+                    mCancelBtnListener.onCencelBtn();
                 dismiss();
                 break;
             case R.id.btn_ok:
