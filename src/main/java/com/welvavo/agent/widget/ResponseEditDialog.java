@@ -65,7 +65,7 @@ public class ResponseEditDialog extends Dialog implements View.OnClickListener {
                         // not a listener was given.
                         mListener.onFinish(dialog_edit.getText().toString().trim());
                     }
-                    ResponseEditDialog.this.dismiss();
+                    dismiss();
                 } else {
                     ToastUtil.show(mContext, "请输入回复内容");
                 }
