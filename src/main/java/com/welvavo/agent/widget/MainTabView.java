@@ -44,26 +44,25 @@ public class MainTabView extends RelativeLayout {
      */
     public MainTabView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Attributes are read by position in R.styleable.Theme: 0 text color, 1 size in sp
-        // (default 13), 2 text, 3 icon. Reordering the styleable breaks this.
+        // The text size is in sp (default 13).
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Theme);
-        int color = typedArray.getResourceId(0, R.color.main_tab_text);
+        int color = typedArray.getResourceId(R.styleable.Theme_text_color, R.color.main_tab_text);
         ColorStateList resColor = context.getResources().getColorStateList(color);
-        int size = typedArray.getInt(1, 13);
-        String text = typedArray.getString(2);
-        Drawable src = typedArray.getDrawable(3);
+        int size = typedArray.getInt(R.styleable.Theme_text_size, 13);
+        String text = typedArray.getString(R.styleable.Theme_text);
+        Drawable src = typedArray.getDrawable(R.styleable.Theme_src);
         typedArray.recycle();
 
         LinearLayout rootView = new LinearLayout(context);
         rootView.setOrientation(LinearLayout.VERTICAL);
         rootView.setGravity(Gravity.CENTER);
-        LayoutParams lp = new LayoutParams(-2, -1);
+        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.addView(rootView, lp);
 
         imageView = new ImageView(context);
         int h = AppUtil.dip2px(context, 22);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, h);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, h);
         // 图形缩放类型
         imageView.setLayoutParams(params);
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -71,14 +70,14 @@ public class MainTabView extends RelativeLayout {
         rootView.addView(imageView);
 
         textView = new TextView(context);
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         textView.setLayoutParams(params1);
         textView.setTextColor(resColor);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
         textView.setText(text);
         rootView.addView(textView);
 
-        LayoutParams lp1 = new LayoutParams(-2, -2);
+        LayoutParams lp1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp1.topMargin = AppUtil.dip2px(context, 3);
         // 该控件应在文字的右上方
         int screenWidth = App.getInstance().appData.getWidth();
@@ -152,7 +151,7 @@ public class MainTabView extends RelativeLayout {
         // Returns 0 when the view has no id, or when the theme has no entry for this id or index.
         int color = 0;
         int id = getId();
-        if (id == -1)
+        if (id == NO_ID)
             LogUtil.i("MainTabView", "this view have no id");
         else {
             int[] themes = ThemeScheme.getWidgetTheme(id);
