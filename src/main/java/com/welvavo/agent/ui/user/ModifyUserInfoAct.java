@@ -55,8 +55,8 @@ public class ModifyUserInfoAct extends BaseAct implements View.OnClickListener,
 	private boolean gotImage;
 
 	@Override
-	public void onThemeSwitch(int colorId) {
-		btn_save_user.switchTheme(colorId);
+	public void onThemeSwitch(int index) {
+		btn_save_user.switchTheme(index);
 	}
 
 	@Override
