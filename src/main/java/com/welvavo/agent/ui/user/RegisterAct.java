@@ -90,7 +90,7 @@ public class RegisterAct extends BaseAct implements View.OnFocusChangeListener,
 	@ViewInject(id = R.id.ic_net_captcha)
 	private ImageView mIcNetCaptcha;
 	@ViewInject(id = R.id.et_net_captcha)
-	private EditText mEtNetCapcha;
+	private EditText mEtNetCaptcha;
 	@ViewInject(id = R.id.tv_agreement)
 	private TextView tv_agreement;
 
@@ -188,7 +188,7 @@ public class RegisterAct extends BaseAct implements View.OnFocusChangeListener,
 		edit_career.setOnClickListener(this);
 		tv_agreement.setOnClickListener(this);
 		mIvNetCaptcha.setOnClickListener(this);
-		mEtNetCapcha.setOnFocusChangeListener(this);
+		mEtNetCaptcha.setOnFocusChangeListener(this);
 	}
 
 	public void actionRegister(View v) {
@@ -294,11 +294,11 @@ public class RegisterAct extends BaseAct implements View.OnFocusChangeListener,
 		switch (v.getId()) {
 		case R.id.iv_net_captcha:
 			setImageCaptcha();
-			mEtNetCapcha.setText("");
+			mEtNetCaptcha.setText("");
 			break;
 		case R.id.btn_send_code:
 			String username = edit_username.getText().toString().trim();
-			String captcha_net = mEtNetCapcha.getText().toString().trim();
+			String captcha_net = mEtNetCaptcha.getText().toString().trim();
 			if (!ViewHelper.isWidgetEmpty(this, edit_username, "请输入手机号")) {
 				if (StringUtil.isEmpty(captcha_net)) {
 					ToastUtil.show(this, "请输入验证码");
@@ -367,7 +367,7 @@ public class RegisterAct extends BaseAct implements View.OnFocusChangeListener,
 					@Override
 					public void onBusinessFail(JSONObject resp, Bundle extras) {
 						setImageCaptcha();
-						mEtNetCapcha.setText("");
+						mEtNetCaptcha.setText("");
 						super.onBusinessFail(resp, extras);
 					}
 				});
