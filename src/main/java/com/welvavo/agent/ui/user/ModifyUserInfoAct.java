@@ -20,6 +20,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.welvavo.agent.R;
 import com.welvavo.agent.base.App;
 import com.welvavo.agent.base.BaseAct;
+import com.welvavo.agent.data.Constant;
 import com.welvavo.agent.entity.Zone;
 import com.welvavo.agent.ui.commission.AccountSetAct;
 import com.welvavo.agent.ui.point.AddrSetAct;
@@ -274,7 +275,7 @@ public class ModifyUserInfoAct extends BaseAct implements View.OnClickListener,
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 11:
+			case Constant.PHOTO_SELECT:
 				// picked from gallery
 				if (data == null) {
 					LogUtil.i(TAG, "data is null");
@@ -282,14 +283,14 @@ public class ModifyUserInfoAct extends BaseAct implements View.OnClickListener,
 				}
 				cropImage(data.getData());
 				break;
-			case 12:
+			case Constant.PHOTO_CROP:
 				// crop finished
 				gotImage = true;
 				String url = "file://" + outUri.getPath();
 				ImageLoader.getInstance()
 						.displayImage(url, img_user_icon, this.dio);
 				break;
-			case 13:
+			case Constant.TAKE_PHOTO:
 				// photo taken with camera
 				cropImage(tempUri);
 				break;
