@@ -254,7 +254,7 @@ public class InviteDetailAct extends BaseAct implements View.OnClickListener {
 							join_cancel.setEnabled(false);
 							join_ok.setEnabled(false);
 
-							if (Build.VERSION.SDK_INT < 16) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 								join_cancel
 										.setBackgroundDrawable(getResources()
 												.getDrawable(
@@ -264,7 +264,7 @@ public class InviteDetailAct extends BaseAct implements View.OnClickListener {
 										.getDrawable(
 												R.drawable.shape_project_type_join));
 							}
-							if (Build.VERSION.SDK_INT < 16) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 								join_ok.setBackgroundDrawable(getResources()
 										.getDrawable(
 												R.drawable.shape_project_type_join));

@@ -156,7 +156,7 @@ public class InviteProjectFragment extends BaseFragment {
             if (StringUtil.isEmpty(t.accept_status)) {
                 project_item_state.setText("查看项目");
                 project_item_state.setTextColor(themeColor);
-                if (android.os.Build.VERSION.SDK_INT < 16) {
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                     project_item_state.setBackgroundDrawable(mContext.getResources().
                             getDrawable(R.drawable.shape_project_type_null));
                 } else {
@@ -171,7 +171,7 @@ public class InviteProjectFragment extends BaseFragment {
             } else if (TextUtils.equals(t.accept_status, "0")) {
                 project_item_state.setText("已拒绝邀约");
                 project_item_state.setTextColor(mContext.getResources().getColor(R.color.text_888));
-                if (android.os.Build.VERSION.SDK_INT < 16) {
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                     project_item_state.setBackgroundDrawable(mContext.getResources().
                             getDrawable(R.drawable.shape_project_type_join));
                 } else {
@@ -182,7 +182,7 @@ public class InviteProjectFragment extends BaseFragment {
                 project_item_state.setText("已加入邀约");
                 project_item_state.setTextColor(themeColor);
                 project_item_state.setTextColor(mContext.getResources().getColor(R.color.text_888));
-                if (android.os.Build.VERSION.SDK_INT < 16) {
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                     project_item_state.setBackgroundDrawable(mContext.getResources().
                             getDrawable(R.drawable.shape_project_type_join));
                 } else {
