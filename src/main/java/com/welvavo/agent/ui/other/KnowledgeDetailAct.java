@@ -242,7 +242,7 @@ public class KnowledgeDetailAct extends BaseAct implements View.OnClickListener{
                         .openConnection();
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(20000);
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     inputStream = conn.getInputStream();
                 }
                 byte[] buffer = new byte[4096];
