@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welvavo.agent.R;
 import com.welvavo.agent.base.BaseAct;
+import com.welvavo.agent.data.Constant;
 import com.welvavo.agent.util.CommonAdapter;
 import com.welvavo.agent.util.CommonHttp;
 import com.welvavo.agent.util.CommonHttp.HttpResultHandlerImpl;
@@ -76,7 +77,7 @@ public class AnswerQuestionAct extends BaseAct implements OnClickListener {
 	}
 
 	private void getData() {
-		AjaxParams ajaxParams = HttpParamsBuilder.begin().addToken().add("start", 0).add("count", 20).end();
+		AjaxParams ajaxParams = HttpParamsBuilder.begin().addToken().add("start", 0).add("count", Constant.LIST_COUNT).end();
 		CommonHttp commonHttp = new CommonHttp(this, new HttpResultHandlerImpl() {
 			@Override
 			public void onBusinessSuccess(JSONObject resp, Bundle extras) {

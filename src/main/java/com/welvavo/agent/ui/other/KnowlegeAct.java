@@ -20,6 +20,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welvavo.agent.R;
 import com.welvavo.agent.base.App;
 import com.welvavo.agent.base.BaseAct;
+import com.welvavo.agent.data.Constant;
 import com.welvavo.agent.data.ThemeScheme;
 import com.welvavo.agent.entity.Knowlege;
 import com.welvavo.agent.entity.Knowlege.KnowlegeType;
@@ -264,7 +265,7 @@ public class KnowlegeAct extends BaseAct implements View.OnClickListener,RadioGr
     private void getList(String typeId){
         AjaxParams ajaxParams = HttpParamsBuilder.begin()
                 .add("start",0)
-                .add("count",20)
+                .add("count", Constant.LIST_COUNT)
                 .add("channel_id",typeId)
                 .end();
 

@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welvavo.agent.R;
 import com.welvavo.agent.base.BaseFragment;
+import com.welvavo.agent.data.Constant;
 import com.welvavo.agent.util.CommonAdapter;
 import com.welvavo.agent.util.CommonHttp;
 import com.welvavo.agent.util.HttpParamsBuilder;
@@ -80,7 +81,7 @@ public class InviteFriendFragment extends BaseFragment implements
 	private void getData() {
 		AjaxParams ajaxParams = HttpParamsBuilder.begin().addToken()
 				.add("start", 0) // 获取列表开始角标（从0开始）
-				.add("count", 20) // 获取条数20条
+				.add("count", Constant.LIST_COUNT) // 获取条数20条
 				.end();
 
 		CommonHttp commonHttp = new CommonHttp(getActivity(),

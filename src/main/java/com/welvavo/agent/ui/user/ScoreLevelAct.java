@@ -20,6 +20,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.welvavo.agent.R;
 import com.welvavo.agent.base.App;
 import com.welvavo.agent.base.BaseAct;
+import com.welvavo.agent.data.Constant;
 import com.welvavo.agent.data.ThemeScheme;
 import com.welvavo.agent.entity.Level;
 import com.welvavo.agent.ui.point.LevelRuleAct;
@@ -187,7 +188,7 @@ public class ScoreLevelAct extends BaseAct implements View.OnClickListener {
 
     // 流水记录
     private void getTurnOverPoint() {
-        AjaxParams ajaxParams = HttpParamsBuilder.begin().addToken().add("start", 0).add("count", 20).end();
+        AjaxParams ajaxParams = HttpParamsBuilder.begin().addToken().add("start", 0).add("count", Constant.LIST_COUNT).end();
         CommonHttp commonHttp = new CommonHttp(this, new CommonHttp.HttpResultHandlerImpl() {
             @Override
             public void onBusinessSuccess(JSONObject resp, Bundle extras) {
