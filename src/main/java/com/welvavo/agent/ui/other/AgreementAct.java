@@ -20,7 +20,6 @@ import com.welvavo.agent.util.HttpParamsBuilder;
 import com.welvavo.agent.widget.ThemeTextView;
 
 import java.lang.reflect.Type;
-import java.util.ArrayList;
 import java.util.List;
 
 import net.tsz.afinal.annotation.view.ViewInject;
@@ -64,8 +63,7 @@ public class AgreementAct extends BaseAct implements OnClickListener {
 			@Override
 			public void onBusinessSuccess(JSONObject resp, Bundle extras) {
 				Type listType = new TypeToken<List<Quick>>() {}.getType();
-				List<Quick> quick_list = new ArrayList<Quick>();
-				quick_list = new Gson().fromJson(resp.optString("list"), listType);
+				List<Quick> quick_list = new Gson().fromJson(resp.optString("list"), listType);
 				if(null != quick_list && quick_list.size() > 0){
 					for(int i = 0; i < quick_list.size(); i++){
 						ViewGroup view = (ViewGroup) inflater.inflate(R.layout.quick_item, quick_layout, false);

@@ -59,9 +59,8 @@ public class InviteFriendFragment extends BaseFragment implements
 	@Override
 	protected View initView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_invite_friend,
+		return inflater.inflate(R.layout.fragment_invite_friend,
 				container, false);
-		return view;
 	}
 
 	@Override

@@ -54,8 +54,7 @@ public class InviteProjectFragment extends BaseFragment {
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container,
                             Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_project_invite, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_project_invite, container, false);
     }
 
     @Override

@@ -156,9 +156,7 @@ public class ScoreLevelAct extends BaseAct implements View.OnClickListener {
             public void onBusinessSuccess(JSONObject resp, Bundle extras) {
                 Type listType = new TypeToken<List<Level>>() {
                 }.getType();
-                Gson gson = new Gson();
-                List<Level> list;
-                list = gson.fromJson(resp.optString("list"), listType);
+                List<Level> list = new Gson().fromJson(resp.optString("list"), listType);
                 if (list != null && !list.isEmpty()) {
                     mList.clear();
                     mList.addAll(list);
@@ -194,9 +192,7 @@ public class ScoreLevelAct extends BaseAct implements View.OnClickListener {
             public void onBusinessSuccess(JSONObject resp, Bundle extras) {
                 Type listType = new TypeToken<List<TurnOverPoint>>() {
                 }.getType();
-                Gson gson = new Gson();
-                List<TurnOverPoint> list;
-                list = gson.fromJson(resp.optString("data_list"), listType);
+                List<TurnOverPoint> list = new Gson().fromJson(resp.optString("data_list"), listType);
                 if (list != null && !list.isEmpty()) {
                     pointList.clear();
                     pointList.addAll(list);
