@@ -300,7 +300,7 @@ public class KnowlegeAct extends BaseAct implements View.OnClickListener,RadioGr
         public void convert(ViewHolder holder, Knowlege t) {
             holder.setText(R.id.knowlege_title,t.getTitle());
             holder.setText(R.id.knowlege_time,t.getRelease_time());
-            ImageView knowlege_icon = (ImageView) holder.getView(R.id.knowlege_icon);
+            ImageView knowlege_icon = holder.getView(R.id.knowlege_icon);
             String url = t.getImage_path();
             if(StringUtil.isEmpty(url)){
                 holder.setVisibility(R.id.knowlege_icon, View.GONE);

@@ -294,7 +294,7 @@ public class ScoreLevelAct extends BaseAct implements View.OnClickListener {
             holder.setText(R.id.item_event_name, t.getEvent_name());
             holder.setText(R.id.item_get_date, t.getGet_date());
             holder.setText(R.id.item_points, t.getPoints());
-            ImageView item_icon = (ImageView) holder.getView(R.id.item_icon);
+            ImageView item_icon = holder.getView(R.id.item_icon);
             Drawable drawable = item_icon.getBackground();
             if (drawable != null) {
                 drawable.setColorFilter(themeColor, PorterDuff.Mode.SRC_ATOP);
