@@ -20,6 +20,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welvavo.agent.R;
 import com.welvavo.agent.base.App;
 import com.welvavo.agent.base.BaseAct;
+import com.welvavo.agent.data.Constant;
 import com.welvavo.agent.data.ThemeScheme;
 import com.welvavo.agent.entity.Knowlege;
 import com.welvavo.agent.entity.Knowlege.KnowlegeType;
@@ -264,7 +265,7 @@ public class KnowlegeAct extends BaseAct implements View.OnClickListener,RadioGr
     private void getList(String typeId){
         AjaxParams ajaxParams = HttpParamsBuilder.begin()
                 .add("start",0)
-                .add("count",20)
+                .add("count", Constant.LIST_COUNT)
                 .add("channel_id",typeId)
                 .end();
 
@@ -299,7 +300,7 @@ public class KnowlegeAct extends BaseAct implements View.OnClickListener,RadioGr
         public void convert(ViewHolder holder, Knowlege t) {
             holder.setText(R.id.knowlege_title,t.getTitle());
             holder.setText(R.id.knowlege_time,t.getRelease_time());
-            ImageView knowlege_icon = (ImageView) holder.getView(R.id.knowlege_icon);
+            ImageView knowlege_icon = holder.getView(R.id.knowlege_icon);
             String url = t.getImage_path();
             if(StringUtil.isEmpty(url)){
                 holder.setVisibility(R.id.knowlege_icon, View.GONE);

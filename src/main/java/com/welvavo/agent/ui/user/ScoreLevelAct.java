@@ -20,6 +20,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.welvavo.agent.R;
 import com.welvavo.agent.base.App;
 import com.welvavo.agent.base.BaseAct;
+import com.welvavo.agent.data.Constant;
 import com.welvavo.agent.data.ThemeScheme;
 import com.welvavo.agent.entity.Level;
 import com.welvavo.agent.ui.point.LevelRuleAct;
@@ -155,9 +156,7 @@ public class ScoreLevelAct extends BaseAct implements View.OnClickListener {
             public void onBusinessSuccess(JSONObject resp, Bundle extras) {
                 Type listType = new TypeToken<List<Level>>() {
                 }.getType();
-                Gson gson = new Gson();
-                List<Level> list;
-                list = gson.fromJson(resp.optString("list"), listType);
+                List<Level> list = new Gson().fromJson(resp.optString("list"), listType);
                 if (list != null && !list.isEmpty()) {
                     mList.clear();
                     mList.addAll(list);
@@ -187,15 +186,13 @@ public class ScoreLevelAct extends BaseAct implements View.OnClickListener {
 
     // 流水记录
     private void getTurnOverPoint() {
-        AjaxParams ajaxParams = HttpParamsBuilder.begin().addToken().add("start", 0).add("count", 20).end();
+        AjaxParams ajaxParams = HttpParamsBuilder.begin().addToken().add("start", 0).add("count", Constant.LIST_COUNT).end();
         CommonHttp commonHttp = new CommonHttp(this, new CommonHttp.HttpResultHandlerImpl() {
             @Override
             public void onBusinessSuccess(JSONObject resp, Bundle extras) {
                 Type listType = new TypeToken<List<TurnOverPoint>>() {
                 }.getType();
-                Gson gson = new Gson();
-                List<TurnOverPoint> list;
-                list = gson.fromJson(resp.optString("data_list"), listType);
+                List<TurnOverPoint> list = new Gson().fromJson(resp.optString("data_list"), listType);
                 if (list != null && !list.isEmpty()) {
                     pointList.clear();
                     pointList.addAll(list);
@@ -297,7 +294,7 @@ public class ScoreLevelAct extends BaseAct implements View.OnClickListener {
             holder.setText(R.id.item_event_name, t.getEvent_name());
             holder.setText(R.id.item_get_date, t.getGet_date());
             holder.setText(R.id.item_points, t.getPoints());
-            ImageView item_icon = (ImageView) holder.getView(R.id.item_icon);
+            ImageView item_icon = holder.getView(R.id.item_icon);
             Drawable drawable = item_icon.getBackground();
             if (drawable != null) {
                 drawable.setColorFilter(themeColor, PorterDuff.Mode.SRC_ATOP);
