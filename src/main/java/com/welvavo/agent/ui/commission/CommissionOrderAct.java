@@ -318,7 +318,7 @@ public class CommissionOrderAct extends BaseAct implements View.OnClickListener 
 
         @Override
         public void convert(ViewHolder holder, ExtractionOrder t) {
-            TextView project_name = (TextView) holder.getView(R.id.project_name);
+            TextView project_name = holder.getView(R.id.project_name);
             project_name.setVisibility(View.GONE);
 
             holder.setText(R.id.user_name,getStateString(t.getState()));

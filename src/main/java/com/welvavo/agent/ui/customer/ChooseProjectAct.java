@@ -205,7 +205,7 @@ public class ChooseProjectAct extends BaseAct implements View.OnClickListener {
         @Override
         public void convert(ViewHolder holder, CustomerProject t) {
             holder.setText(R.id.customer_project_item_name, t.getProject_name());
-            CheckBox customer_project_item_img = (CheckBox) holder.getView(R.id.customer_project_item_img);
+            CheckBox customer_project_item_img = holder.getView(R.id.customer_project_item_img);
             customer_project_item_img.setOnCheckedChangeListener(null);
             customer_project_item_img.setChecked(t.select);
             customer_project_item_img.setTag(holder.getPosition());
@@ -215,7 +215,7 @@ public class ChooseProjectAct extends BaseAct implements View.OnClickListener {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             int index = (Integer) buttonView.getTag();
-            ((CustomerProject) getItem(index)).select = isChecked;
+            getItem(index).select = isChecked;
         }
     }
 }

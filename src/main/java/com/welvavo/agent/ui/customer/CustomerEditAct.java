@@ -862,7 +862,7 @@ public class CustomerEditAct extends BaseAct implements View.OnClickListener,Ada
 		@Override
 		public void convert(ViewHolder holder, ConfigEntity t) {
 			holder.setText(R.id.customer_grid_item_name, t.getName());
-			TextView tv = (TextView) holder.getView(R.id.customer_grid_item_name);
+			TextView tv = holder.getView(R.id.customer_grid_item_name);
 			Drawable drawable = tv.getBackground(); //drawable是shape背景色
 			int lineColor,textColor;
 			if(t.isSelect()){

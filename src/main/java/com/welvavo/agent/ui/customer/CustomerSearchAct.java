@@ -94,7 +94,7 @@ public class CustomerSearchAct extends BaseAct implements OnClickListener {
         customer_list_view.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                Customer customer = (Customer) mAdapter.getItem(position);
+                Customer customer = mAdapter.getItem(position);
                 Bundle extras = new Bundle();
                 extras.putString("customer_id", customer.getCustomer_id());
                 extras.putString("customer_state", customer.getIs_overdue());
@@ -104,7 +104,7 @@ public class CustomerSearchAct extends BaseAct implements OnClickListener {
         customer_list_view.setOnItemLongClickListener(new OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-                final Customer customer = (Customer) mAdapter.getItem(position);
+                final Customer customer = mAdapter.getItem(position);
                 ConfirmDialog confirmDialog = new ConfirmDialog(CustomerSearchAct.this, new ConfirmDialog.OnConfirmListener() {
                     @Override
                     public void onConfirm() {

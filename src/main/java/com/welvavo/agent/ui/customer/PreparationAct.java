@@ -207,7 +207,7 @@ public class PreparationAct extends BaseAct implements OnClickListener {
             } else {
                 holder.setText(R.id.customer_item_purpose, purposeBuffer.toString());
             }
-            CheckBox customer_item_check = (CheckBox) holder.getView(R.id.customer_item_check);
+            CheckBox customer_item_check = holder.getView(R.id.customer_item_check);
             // a recycled view still carries the old position's listener
             customer_item_check.setOnCheckedChangeListener(null);
             Boolean b = mArray.get(holder.getPosition());

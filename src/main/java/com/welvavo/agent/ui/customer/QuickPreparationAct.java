@@ -159,7 +159,7 @@ public class QuickPreparationAct extends BaseAct implements OnClickListener {
             } else {
                 holder.setText(R.id.customer_item_purpose, purposeBuffer.toString());
             }
-            Button customer_item_preparation = (Button) holder.getView(R.id.customer_item_preparation);
+            Button customer_item_preparation = holder.getView(R.id.customer_item_preparation);
             customer_item_preparation.setTag(holder.getPosition());
             customer_item_preparation.setOnClickListener(this);
 

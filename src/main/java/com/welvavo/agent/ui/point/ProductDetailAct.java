@@ -78,7 +78,7 @@ public class ProductDetailAct extends BaseAct implements View.OnClickListener {
                     public void onBusinessSuccess(JSONObject resp,
                                                   Bundle extras) {
                         ProductDetail pd = new Gson().
-                                fromJson(resp.optString("coupon").toString(), ProductDetail.class);
+                                fromJson(resp.optString("coupon"), ProductDetail.class);
                         String url = pd.getIcon();
                         if (StringUtil.isNotEmpty(url)) {
                             ImageLoader.getInstance().displayImage("http://203.0.113.10:8080/fangduoduo" + url, product_img);

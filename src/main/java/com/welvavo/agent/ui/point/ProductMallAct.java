@@ -397,7 +397,7 @@ public class ProductMallAct extends BaseAct implements View.OnClickListener {
 			holder.setText(R.id.mall_item_name, t.getCoupon_name());
 			holder.setText(R.id.mall_item_score, t.getExchange_point());
 
-			ImageView mall_item_img = (ImageView) holder.getView(R.id.mall_item_img);
+			ImageView mall_item_img = holder.getView(R.id.mall_item_img);
 			ViewGroup.LayoutParams layoutParams = mall_item_img.getLayoutParams();
 			layoutParams.width = layoutParams.height = w;
 			mall_item_img.setLayoutParams(layoutParams);
@@ -406,7 +406,7 @@ public class ProductMallAct extends BaseAct implements View.OnClickListener {
 			ImageLoader.getInstance().displayImage(url, mall_item_img);
 
 			// 剩余数为0，按钮变灰，并更改文字
-			ThemeBgTextView mall_item_exchange = (ThemeBgTextView) holder
+			ThemeBgTextView mall_item_exchange = holder
 					.getView(R.id.mall_item_exchange);
 			if (t.getLeft_amount() == 0) {
 				mall_item_exchange.setEnabled(false);

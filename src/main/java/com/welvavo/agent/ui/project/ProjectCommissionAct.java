@@ -48,7 +48,7 @@ public class ProjectCommissionAct extends BaseAct implements View.OnClickListene
             com_title = (TextView) view.findViewById(R.id.com_title) ;
             com_before = (TextView) view.findViewById(R.id.com_before) ;
             com_node = (TextView) view.findViewById(R.id.com_node) ;
-            item_line = (View) view.findViewById(R.id.item_line) ;
+            item_line = view.findViewById(R.id.item_line) ;
             com_title.setText(commission_list.get(i).getName());
             com_before.setText( commission_list.get(i).getBefore_commission() + "元/套" ) ;
             com_node.setText(commission_list.get(i).getCommission_node());
