@@ -722,8 +722,7 @@ public class CustomerEditAct extends BaseAct implements View.OnClickListener,Ada
 
 	private String getGridReqData(GridView gridView){
 		Object tag = gridView.getTag();
-		String s = tag==null?null:mAdapters.get((Integer)tag).getHttpData();
-		return s;
+		return tag==null?null:mAdapters.get((Integer)tag).getHttpData();
 	}
 	
 	/**
@@ -949,8 +948,7 @@ public class CustomerEditAct extends BaseAct implements View.OnClickListener,Ada
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Object tagInt = parent.getTag();
-		int index = (Integer)tagInt;
+		int index = (Integer)parent.getTag();
 		
 		GridAdapter adapter = mAdapters.get(index);
 		adapter.setPositionStatus(position);

@@ -417,7 +417,6 @@ public class ProjectDetailAct extends BaseAct implements View.OnClickListener {
 
 		Type listType = new TypeToken<List<Commission>>() {
 		}.getType();
-		this.commission_list = new ArrayList<Commission>();
 		this.commission_list = new Gson().fromJson(
 				json.optString("commission_list"), listType);
 		if (commission_list == null) {// 无佣金列表时按空列表处理
