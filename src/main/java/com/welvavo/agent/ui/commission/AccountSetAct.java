@@ -135,21 +135,21 @@ public class AccountSetAct extends BaseAct implements View.OnClickListener {
 				if (StringUtil.isEmpty(mAmount)) {
 					ToastUtil.show(this, R.string.extract_hint);
 				} else {
-					double d1 = Double.parseDouble(amount);
-					double d2;
+					double balance = Double.parseDouble(amount);
+					double withdrawAmount;
 					try {
-						d2 = Double.parseDouble(mAmount);
+						withdrawAmount = Double.parseDouble(mAmount);
 					} catch (NumberFormatException e) {// 如只输入了"."
 						ToastUtil.show(this, R.string.extract_hint);
 						return;
 					}
-					LogUtil.i(TAG, "当前余额 ====" + d1);
-					LogUtil.i(TAG, "提现金额 ====" + d2);
-					if (d1 < d2) {
+					LogUtil.i(TAG, "当前余额 ====" + balance);
+					LogUtil.i(TAG, "提现金额 ====" + withdrawAmount);
+					if (balance < withdrawAmount) {
 						ToastUtil.show(this, R.string.amount_less);
 					} else {
 						// 申请最低为 100元
-						if (d2 < 100) {
+						if (withdrawAmount < 100) {
 							ToastUtil.show(this, "提现额度100元起");
 						} else {
 							AjaxParams ajaxParams = HttpParamsBuilder.begin()

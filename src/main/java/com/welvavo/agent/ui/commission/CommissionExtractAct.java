@@ -86,15 +86,15 @@ public class CommissionExtractAct extends BaseAct implements View.OnClickListene
 		} else if (StringUtil.isEmpty(mAmount)) {
 			ToastUtil.show(this, R.string.extract_hint);
 		} else {
-			double d1 = Double.parseDouble(amount);
-			double d2;
+			double balance = Double.parseDouble(amount);
+			double withdrawAmount;
 			try {
-				d2 = Double.parseDouble(mAmount);
+				withdrawAmount = Double.parseDouble(mAmount);
 			} catch (NumberFormatException e) {// 如只输入了"."
 				ToastUtil.show(this, R.string.extract_hint);
 				return;
 			}
-			if (d1 < d2) {
+			if (balance < withdrawAmount) {
 				ToastUtil.show(this, R.string.amount_less);
 			} else {
 				AjaxParams ajaxParams = HttpParamsBuilder.begin()

@@ -432,9 +432,9 @@ public class ProductMallAct extends BaseAct implements View.OnClickListener {
 
 					@Override
 					public void onConfirm() {
-						Object obj = v.getTag();
-						if (obj instanceof Product) {
-							final Product product = (Product) obj;
+						Object tag = v.getTag();
+						if (tag instanceof Product) {
+							final Product product = (Product) tag;
 							exchangeCoupon(product);
 						}
 					}
