@@ -83,7 +83,7 @@ public class LevelRuleAct extends BaseAct implements View.OnClickListener {
 
     private void getLevelList() {
         AjaxParams ajaxParams = HttpParamsBuilder.begin().addToken().end();
-        CommonHttp httpProducts = new CommonHttp(this,
+        CommonHttp http = new CommonHttp(this,
                 new CommonHttp.HttpResultHandlerImpl() {
 
                     @Override
@@ -102,7 +102,7 @@ public class LevelRuleAct extends BaseAct implements View.OnClickListener {
                         }
                     }
                 });
-        httpProducts.sendRequest(
+        http.sendRequest(
                 "http://203.0.113.10:8080/fangduoduo/rest/brokers/getDegreeList",
                 ajaxParams);
     }

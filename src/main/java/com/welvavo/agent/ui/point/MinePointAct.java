@@ -71,7 +71,7 @@ public class MinePointAct extends BaseAct implements View.OnClickListener {
 
     private void getData() {
         AjaxParams ajaxParams = HttpParamsBuilder.begin().addToken().add("start", 0).add("count", 20).end();
-        CommonHttp httpProducts = new CommonHttp(this,
+        CommonHttp http = new CommonHttp(this,
                 new CommonHttp.HttpResultHandlerImpl() {
 
                     @Override
@@ -89,7 +89,7 @@ public class MinePointAct extends BaseAct implements View.OnClickListener {
                         record_point_null.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
                     }
                 });
-        httpProducts.sendRequest(
+        http.sendRequest(
                 "http://203.0.113.10:8080/fangduoduo/rest/point/pointGetList",
                 ajaxParams);
         mAdapter.notifyDataSetChanged();
@@ -146,7 +146,7 @@ public class MinePointAct extends BaseAct implements View.OnClickListener {
      * 根据积分的描述显示不同的图标
      */
     public static int getImageDrawable(String name) {
-        int url = R.drawable.icon_point_07;
+        int iconRes = R.drawable.icon_point_07;
         String[] strArray1 = {"登陆", "注册", "签到",};
         String[] strArray2 = {"添加客户", "报备客户", "邀请好友",};
         String[] strArray3 = {"填写购房意向", "反馈意见", "发布帖子", "回复帖子",};
@@ -154,34 +154,34 @@ public class MinePointAct extends BaseAct implements View.OnClickListener {
         String[] strArray5 = {"关注楼盘", "带看成功", "认筹成功", "认购成功",};
         for (String temp : strArray1) {
             if (TextUtils.equals(temp, name)) {
-                url = R.drawable.icon_point_02;
+                iconRes = R.drawable.icon_point_02;
                 break;
             }
         }
         for (String temp : strArray2) {
             if (TextUtils.equals(temp, name)) {
-                url = R.drawable.icon_point_03;
+                iconRes = R.drawable.icon_point_03;
                 break;
             }
         }
         for (String temp : strArray3) {
             if (TextUtils.equals(temp, name)) {
-                url = R.drawable.icon_point_04;
+                iconRes = R.drawable.icon_point_04;
                 break;
             }
         }
         for (String temp : strArray4) {
             if (TextUtils.equals(temp, name)) {
-                url = R.drawable.icon_point_05;
+                iconRes = R.drawable.icon_point_05;
                 break;
             }
         }
         for (String temp : strArray5) {
             if (TextUtils.equals(temp, name)) {
-                url = R.drawable.icon_point_06;
+                iconRes = R.drawable.icon_point_06;
                 break;
             }
         }
-        return url;
+        return iconRes;
     }
 }

@@ -39,7 +39,7 @@ public class PointRuleAct extends BaseAct implements View.OnClickListener {
     protected void initData() {
         top_title.setText(R.string.point_rule);
         AjaxParams ajaxParams = HttpParamsBuilder.begin().addToken().end();
-        CommonHttp httpProducts = new CommonHttp(this,
+        CommonHttp http = new CommonHttp(this,
                 new CommonHttp.HttpResultHandlerImpl() {
 
                     @Override
@@ -51,7 +51,7 @@ public class PointRuleAct extends BaseAct implements View.OnClickListener {
                         point_rule_webview.loadDataWithBaseURL(null, resp.optString("content"), "text/html", "UTF-8", null);
                     }
                 });
-        httpProducts.sendRequest(
+        http.sendRequest(
                 "http://203.0.113.10:8080/fangduoduo/rest/point/point_rule",
                 ajaxParams);
     }
