@@ -140,7 +140,7 @@ public class ChooseProjectAct extends BaseAct implements View.OnClickListener {
     }
 
     public void actionChooseDone(View view) {
-        JSONArray resp = new JSONArray();
+        JSONArray projects = new JSONArray();
         CustomerProject customerProject;
         for (int i = 0; i < mList.size(); i++) {
             customerProject = mList.get(i);
@@ -148,14 +148,14 @@ public class ChooseProjectAct extends BaseAct implements View.OnClickListener {
                 JSONObject jo = new JSONObject();
                 JSONUtil.putJsonString(jo, "project_id", customerProject.getProject_id());
                 JSONUtil.putJsonString(jo, "project_name", customerProject.getProject_name());
-                resp.put(jo);
+                projects.put(jo);
             }
         }
-        if (resp.length() > MAX) {
+        if (projects.length() > MAX) {
             ToastUtil.show(this, "最多选择" + MAX + "个楼盘");
         } else {
             Intent data = new Intent();
-            data.putExtra("projects", resp.toString());
+            data.putExtra("projects", projects.toString());
             setResult(RESULT_OK, data);
             finish();
         }

@@ -614,14 +614,14 @@ public class ProjectDetailAct extends BaseAct implements View.OnClickListener {
 		else if (StringUtil.isEmpty(my_project_name)) {
 			ToastUtil.show(this, "楼盘信息获取失败");
 		} else {
-			JSONArray resp = new JSONArray();
+			JSONArray projects = new JSONArray();
 			JSONObject jo = new JSONObject();
 			JSONUtil.putJsonString(jo, "project_id", project_id);
 			JSONUtil.putJsonString(jo, "project_name", my_project_name);
-			resp.put(jo);
+			projects.put(jo);
 
 			Intent intent = new Intent(this, CustomerEditAct.class);
-			intent.putExtra("projects", resp.toString());
+			intent.putExtra("projects", projects.toString());
 			startActivityForResult(intent, PROJECT_REQUEST_CODE);
 		}
 	}
