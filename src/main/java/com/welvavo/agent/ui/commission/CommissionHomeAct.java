@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welvavo.agent.R;
 import com.welvavo.agent.base.BaseAct;
+import com.welvavo.agent.data.Constant;
 import com.welvavo.agent.data.ThemeScheme;
 import com.welvavo.agent.entity.Customer;
 import com.welvavo.agent.ui.customer.CustomerDetailAct;
@@ -186,7 +187,7 @@ public class CommissionHomeAct extends BaseAct implements View.OnClickListener {
 			mStart = 0;
 		}
 		AjaxParams ajaxParams = HttpParamsBuilder.begin().addToken()
-				.add("start", mStart).add("count", 20)
+				.add("start", mStart).add("count", Constant.LIST_COUNT)
 				.add("state", state).end();
 		new CommonHttp(this, new CommonHttp.HttpResultHandlerImpl() {
 

@@ -17,6 +17,7 @@ import com.google.gson.reflect.TypeToken;
 import com.sina.weibo.sdk.utils.LogUtil;
 import com.welvavo.agent.R;
 import com.welvavo.agent.base.BaseAct;
+import com.welvavo.agent.data.Constant;
 import com.welvavo.agent.data.ThemeScheme;
 import com.welvavo.agent.entity.CommissionOrder;
 import com.welvavo.agent.entity.ExtractionOrder;
@@ -164,7 +165,7 @@ public class CommissionOrderAct extends BaseAct implements View.OnClickListener 
         AjaxParams ajaxParams = HttpParamsBuilder.begin()
                 .addToken()
                 .add("start", 0)
-                .add("count", 20)
+                .add("count", Constant.LIST_COUNT)
                 .add("type", type)
                 .end();
 

@@ -16,6 +16,7 @@ import com.google.gson.reflect.TypeToken;
 import com.welvavo.agent.R;
 import com.welvavo.agent.base.App;
 import com.welvavo.agent.base.BaseAct;
+import com.welvavo.agent.data.Constant;
 import com.welvavo.agent.util.CommonAdapter;
 import com.welvavo.agent.util.CommonHttp;
 import com.welvavo.agent.util.HttpParamsBuilder;
@@ -105,7 +106,7 @@ public class ChooseProjectAct extends BaseAct implements View.OnClickListener {
         Intent intent = getIntent();
         AjaxParams ajaxParams = HttpParamsBuilder.begin()
                 .add("start", 0)
-                .add("count", 20)
+                .add("count", Constant.LIST_COUNT)
                 .add("intention_area", intent.getStringExtra("intention_area"))
                 .add("city", App.getInstance().appData.user.getCity())
                 .add("house_type", intent.getStringExtra("house_type"))

@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welvavo.agent.R;
 import com.welvavo.agent.base.BaseAct;
+import com.welvavo.agent.data.Constant;
 import com.welvavo.agent.entity.Customer;
 import com.welvavo.agent.ui.main.CustomerFragment.CustomerAdapter;
 import com.welvavo.agent.ui.main.CustomerFragment.onPreparationListener;
@@ -145,7 +146,7 @@ public class CustomerSearchAct extends BaseAct implements OnClickListener {
         AjaxParams params = HttpParamsBuilder.begin()
                 .addToken()
                 .add("start", 0)
-                .add("count", 20)
+                .add("count", Constant.LIST_COUNT)
                 .add("customer_name", search_conent)
                 .end();
         CommonHttp http = new CommonHttp(this, new HttpResultHandlerImpl() {

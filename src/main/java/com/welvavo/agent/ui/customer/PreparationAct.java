@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welvavo.agent.R;
 import com.welvavo.agent.base.BaseAct;
+import com.welvavo.agent.data.Constant;
 import com.welvavo.agent.entity.Customer;
 import com.welvavo.agent.util.CommonAdapter;
 import com.welvavo.agent.util.CommonHttp;
@@ -85,7 +86,7 @@ public class PreparationAct extends BaseAct implements OnClickListener {
         AjaxParams params = HttpParamsBuilder.begin()
                 .addToken()
                 .add("start", 0)
-                .add("count", 20)
+                .add("count", Constant.LIST_COUNT)
                 .add("project_id", project_id)
                 .end();
         CommonHttp http = new CommonHttp(this, new HttpResultHandlerImpl() {

@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welvavo.agent.R;
 import com.welvavo.agent.base.BaseAct;
+import com.welvavo.agent.data.Constant;
 import com.welvavo.agent.entity.Customer;
 import com.welvavo.agent.util.CommonAdapter;
 import com.welvavo.agent.util.CommonHttp;
@@ -71,7 +72,7 @@ public class QuickPreparationAct extends BaseAct implements OnClickListener {
         AjaxParams params = HttpParamsBuilder.begin()
                 .addToken()
                 .add("start", 0)
-                .add("count", 20)
+                .add("count", Constant.LIST_COUNT)
                 .end();
         CommonHttp http = new CommonHttp(this, new HttpResultHandlerImpl() {
             @Override

@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welvavo.agent.R;
 import com.welvavo.agent.base.BaseAct;
+import com.welvavo.agent.data.Constant;
 import com.welvavo.agent.util.CommonAdapter;
 import com.welvavo.agent.util.CommonHttp;
 import com.welvavo.agent.util.HttpParamsBuilder;
@@ -86,7 +87,7 @@ public class ExchangeListAct extends BaseAct implements View.OnClickListener {
         AjaxParams ajaxParams = HttpParamsBuilder.begin()
                 .addToken()
                 .add("start", 0)
-                .add("count", 20)
+                .add("count", Constant.LIST_COUNT)
                 .end();
         new CommonHttp(this, new CommonHttp.HttpResultHandlerImpl() {
             @Override

@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welvavo.agent.R;
 import com.welvavo.agent.base.BaseAct;
+import com.welvavo.agent.data.Constant;
 import com.welvavo.agent.entity.GainPoint;
 import com.welvavo.agent.util.CommonAdapter;
 import com.welvavo.agent.util.CommonHttp;
@@ -70,7 +71,7 @@ public class MinePointAct extends BaseAct implements View.OnClickListener {
     }
 
     private void getData() {
-        AjaxParams ajaxParams = HttpParamsBuilder.begin().addToken().add("start", 0).add("count", 20).end();
+        AjaxParams ajaxParams = HttpParamsBuilder.begin().addToken().add("start", 0).add("count", Constant.LIST_COUNT).end();
         CommonHttp http = new CommonHttp(this,
                 new CommonHttp.HttpResultHandlerImpl() {
 

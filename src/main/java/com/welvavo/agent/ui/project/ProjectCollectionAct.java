@@ -22,6 +22,7 @@ import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welvavo.agent.R;
 import com.welvavo.agent.base.BaseAct;
+import com.welvavo.agent.data.Constant;
 import com.welvavo.agent.entity.Project;
 import com.welvavo.agent.ui.new_activity.HouseDetailActivity;
 import com.welvavo.agent.util.CommonAdapter;
@@ -86,7 +87,7 @@ public class ProjectCollectionAct extends BaseAct implements View.OnClickListene
 
     private void getProjectList(String project_name){
         AjaxParams ajaxParams = HttpParamsBuilder.begin().addToken().add("start",0)
-                .add("count",20).end() ;
+                .add("count", Constant.LIST_COUNT).end() ;
         if ( StringUtil.isNotEmpty(project_name) )
             ajaxParams.put("project_name", project_name);
         new CommonHttp(this,new CommonHttp.HttpResultHandlerImpl(){

@@ -15,6 +15,7 @@ import com.google.gson.reflect.TypeToken;
 import com.welvavo.agent.R;
 import com.welvavo.agent.adapter.ForumAdapter;
 import com.welvavo.agent.base.BaseAct;
+import com.welvavo.agent.data.Constant;
 import com.welvavo.agent.entity.Forum;
 import com.welvavo.agent.entity.ForumLike;
 import com.welvavo.agent.entity.ForumReply;
@@ -114,7 +115,7 @@ public class ProjectForumAct extends BaseAct implements View.OnClickListener {
 	private void getData() {
 		AjaxParams ajaxParams = HttpParamsBuilder.begin().addToken()
 				.add("start", 0)
-				.add("count", 20)
+				.add("count", Constant.LIST_COUNT)
 				.add("type", type)
 				.end();
 		if (TextUtils.equals(type, REQUEST_TYPE_SINGLE)) {

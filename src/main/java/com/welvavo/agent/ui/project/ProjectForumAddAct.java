@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.welvavo.agent.R;
 import com.welvavo.agent.adapter.ImageGridAdapter;
 import com.welvavo.agent.base.BaseAct;
+import com.welvavo.agent.data.Constant;
 import com.welvavo.agent.util.CommonHttp;
 import com.welvavo.agent.util.HttpParamsBuilder;
 import com.welvavo.agent.util.LogUtil;
@@ -119,7 +120,7 @@ public class ProjectForumAddAct extends BaseAct implements View.OnClickListener,
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 11:// 从相册中获取图片
+			case Constant.PHOTO_SELECT:// 从相册中获取图片
 				if (data == null) {
 					LogUtil.i(TAG, "data is null");
 				} else {

@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welvavo.agent.R;
 import com.welvavo.agent.base.BaseAct;
+import com.welvavo.agent.data.Constant;
 import com.welvavo.agent.entity.NewForum;
 import com.welvavo.agent.util.CommonAdapter;
 import com.welvavo.agent.util.CommonHttp;
@@ -99,7 +100,7 @@ public class ProjectForumNewAct extends BaseAct implements View.OnClickListener 
 	}
 
 	private void getData() {
-		AjaxParams ajaxParams = HttpParamsBuilder.begin().addToken().add("start", 0).add("count", 20)
+		AjaxParams ajaxParams = HttpParamsBuilder.begin().addToken().add("start", 0).add("count", Constant.LIST_COUNT)
 				.add("project_id", project_id).end();
 		CommonHttp ch = new CommonHttp(this, new CommonHttp.HttpResultHandlerImpl() {
 			@Override

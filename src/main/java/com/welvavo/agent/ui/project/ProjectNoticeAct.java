@@ -14,6 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.welvavo.agent.R;
 import com.welvavo.agent.adapter.ForumAdapter;
 import com.welvavo.agent.base.BaseAct;
+import com.welvavo.agent.data.Constant;
 import com.welvavo.agent.entity.Forum;
 import com.welvavo.agent.entity.ForumLike;
 import com.welvavo.agent.entity.ForumReply;
@@ -72,7 +73,7 @@ public class ProjectNoticeAct extends BaseAct implements View.OnClickListener {
         AjaxParams params = HttpParamsBuilder.begin()
                 .addToken()
                 .add("start", 0)
-                .add("count", 20)
+                .add("count", Constant.LIST_COUNT)
                 .add("type", type)
                 .end();
         CommonHttp http = new CommonHttp(this, new CommonHttp.HttpResultHandlerImpl() {

@@ -70,7 +70,7 @@ public class ProjectSearchAct extends BaseAct implements View.OnClickListener {
     private void getProjecList(String project_name) {
         AjaxParams params = HttpParamsBuilder.begin()
                 .add("start",0)
-                .add("count",20)
+                .add("count", Constant.LIST_COUNT)
                 .add("city", App.getInstance().appData.user.getCity())
                 .add("project_name",project_name)
                 .add("lat", Constant.lat)
