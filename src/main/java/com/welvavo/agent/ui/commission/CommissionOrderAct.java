@@ -17,6 +17,7 @@ import com.google.gson.reflect.TypeToken;
 import com.sina.weibo.sdk.utils.LogUtil;
 import com.welvavo.agent.R;
 import com.welvavo.agent.base.BaseAct;
+import com.welvavo.agent.data.Constant;
 import com.welvavo.agent.data.ThemeScheme;
 import com.welvavo.agent.entity.CommissionOrder;
 import com.welvavo.agent.entity.ExtractionOrder;
@@ -164,7 +165,7 @@ public class CommissionOrderAct extends BaseAct implements View.OnClickListener 
         AjaxParams ajaxParams = HttpParamsBuilder.begin()
                 .addToken()
                 .add("start", 0)
-                .add("count", 20)
+                .add("count", Constant.LIST_COUNT)
                 .add("type", type)
                 .end();
 
@@ -318,7 +319,7 @@ public class CommissionOrderAct extends BaseAct implements View.OnClickListener 
 
         @Override
         public void convert(ViewHolder holder, ExtractionOrder t) {
-            TextView project_name = (TextView) holder.getView(R.id.project_name);
+            TextView project_name = holder.getView(R.id.project_name);
             project_name.setVisibility(View.GONE);
 
             holder.setText(R.id.user_name,getStateString(t.getState()));

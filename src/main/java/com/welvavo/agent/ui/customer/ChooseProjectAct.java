@@ -16,6 +16,7 @@ import com.google.gson.reflect.TypeToken;
 import com.welvavo.agent.R;
 import com.welvavo.agent.base.App;
 import com.welvavo.agent.base.BaseAct;
+import com.welvavo.agent.data.Constant;
 import com.welvavo.agent.util.CommonAdapter;
 import com.welvavo.agent.util.CommonHttp;
 import com.welvavo.agent.util.HttpParamsBuilder;
@@ -105,7 +106,7 @@ public class ChooseProjectAct extends BaseAct implements View.OnClickListener {
         Intent intent = getIntent();
         AjaxParams ajaxParams = HttpParamsBuilder.begin()
                 .add("start", 0)
-                .add("count", 20)
+                .add("count", Constant.LIST_COUNT)
                 .add("intention_area", intent.getStringExtra("intention_area"))
                 .add("city", App.getInstance().appData.user.getCity())
                 .add("house_type", intent.getStringExtra("house_type"))
@@ -140,7 +141,7 @@ public class ChooseProjectAct extends BaseAct implements View.OnClickListener {
     }
 
     public void actionChooseDone(View view) {
-        JSONArray resp = new JSONArray();
+        JSONArray projects = new JSONArray();
         CustomerProject customerProject;
         for (int i = 0; i < mList.size(); i++) {
             customerProject = mList.get(i);
@@ -148,14 +149,14 @@ public class ChooseProjectAct extends BaseAct implements View.OnClickListener {
                 JSONObject jo = new JSONObject();
                 JSONUtil.putJsonString(jo, "project_id", customerProject.getProject_id());
                 JSONUtil.putJsonString(jo, "project_name", customerProject.getProject_name());
-                resp.put(jo);
+                projects.put(jo);
             }
         }
-        if (resp.length() > MAX) {
+        if (projects.length() > MAX) {
             ToastUtil.show(this, "最多选择" + MAX + "个楼盘");
         } else {
             Intent data = new Intent();
-            data.putExtra("projects", resp.toString());
+            data.putExtra("projects", projects.toString());
             setResult(RESULT_OK, data);
             finish();
         }
@@ -205,7 +206,7 @@ public class ChooseProjectAct extends BaseAct implements View.OnClickListener {
         @Override
         public void convert(ViewHolder holder, CustomerProject t) {
             holder.setText(R.id.customer_project_item_name, t.getProject_name());
-            CheckBox customer_project_item_img = (CheckBox) holder.getView(R.id.customer_project_item_img);
+            CheckBox customer_project_item_img = holder.getView(R.id.customer_project_item_img);
             customer_project_item_img.setOnCheckedChangeListener(null);
             customer_project_item_img.setChecked(t.select);
             customer_project_item_img.setTag(holder.getPosition());
@@ -215,7 +216,7 @@ public class ChooseProjectAct extends BaseAct implements View.OnClickListener {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             int index = (Integer) buttonView.getTag();
-            ((CustomerProject) getItem(index)).select = isChecked;
+            getItem(index).select = isChecked;
         }
     }
 }

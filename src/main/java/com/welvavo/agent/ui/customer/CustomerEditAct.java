@@ -722,8 +722,7 @@ public class CustomerEditAct extends BaseAct implements View.OnClickListener,Ada
 
 	private String getGridReqData(GridView gridView){
 		Object tag = gridView.getTag();
-		String s = tag==null?null:mAdapters.get((Integer)tag).getHttpData();
-		return s;
+		return tag==null?null:mAdapters.get((Integer)tag).getHttpData();
 	}
 	
 	/**
@@ -862,7 +861,7 @@ public class CustomerEditAct extends BaseAct implements View.OnClickListener,Ada
 		@Override
 		public void convert(ViewHolder holder, ConfigEntity t) {
 			holder.setText(R.id.customer_grid_item_name, t.getName());
-			TextView tv = (TextView) holder.getView(R.id.customer_grid_item_name);
+			TextView tv = holder.getView(R.id.customer_grid_item_name);
 			Drawable drawable = tv.getBackground(); //drawable是shape背景色
 			int lineColor,textColor;
 			if(t.isSelect()){
@@ -949,8 +948,7 @@ public class CustomerEditAct extends BaseAct implements View.OnClickListener,Ada
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Object tagInt = parent.getTag();
-		int index = (Integer)tagInt;
+		int index = (Integer)parent.getTag();
 		
 		GridAdapter adapter = mAdapters.get(index);
 		adapter.setPositionStatus(position);

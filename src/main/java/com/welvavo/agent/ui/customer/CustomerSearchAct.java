@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welvavo.agent.R;
 import com.welvavo.agent.base.BaseAct;
+import com.welvavo.agent.data.Constant;
 import com.welvavo.agent.entity.Customer;
 import com.welvavo.agent.ui.main.CustomerFragment.CustomerAdapter;
 import com.welvavo.agent.ui.main.CustomerFragment.onPreparationListener;
@@ -94,7 +95,7 @@ public class CustomerSearchAct extends BaseAct implements OnClickListener {
         customer_list_view.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                Customer customer = (Customer) mAdapter.getItem(position);
+                Customer customer = mAdapter.getItem(position);
                 Bundle extras = new Bundle();
                 extras.putString("customer_id", customer.getCustomer_id());
                 extras.putString("customer_state", customer.getIs_overdue());
@@ -104,7 +105,7 @@ public class CustomerSearchAct extends BaseAct implements OnClickListener {
         customer_list_view.setOnItemLongClickListener(new OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-                final Customer customer = (Customer) mAdapter.getItem(position);
+                final Customer customer = mAdapter.getItem(position);
                 ConfirmDialog confirmDialog = new ConfirmDialog(CustomerSearchAct.this, new ConfirmDialog.OnConfirmListener() {
                     @Override
                     public void onConfirm() {
@@ -145,7 +146,7 @@ public class CustomerSearchAct extends BaseAct implements OnClickListener {
         AjaxParams params = HttpParamsBuilder.begin()
                 .addToken()
                 .add("start", 0)
-                .add("count", 20)
+                .add("count", Constant.LIST_COUNT)
                 .add("customer_name", search_conent)
                 .end();
         CommonHttp http = new CommonHttp(this, new HttpResultHandlerImpl() {
