@@ -36,7 +36,7 @@ public class FilterTool implements AdapterView.OnItemClickListener,View.OnClickL
 	private PopWindow popWindow;
     private ListView sort_more_list;
     private final String[] sorts = {"范围", "户型", "关键词", "面积"};
-    private LvAdapter adapter_area;
+    private LvAdapter adapter_distance;
     private LvAdapter adapter_huXing;
     private LvAdapter adapter_key_word;
     private LvAdapter adapter_acreage;
@@ -143,7 +143,7 @@ public class FilterTool implements AdapterView.OnItemClickListener,View.OnClickL
 				for (ConfigEntity c : user.getDistance()) {
 					c.setSelect(TextUtils.equals(c.getId(), houseActivity.filter_distance));
 				}
-				adapter_area = new LvAdapter(user.getDistance(), houseActivity);
+				adapter_distance = new LvAdapter(user.getDistance(), houseActivity);
 			}
 			
 			if (user.getHouse_type() != null) {
@@ -178,12 +178,12 @@ public class FilterTool implements AdapterView.OnItemClickListener,View.OnClickL
 			sort_by = Math.max(save_status / 10 - 1, 0);
 			switch (save_status / 10) {//该界面中的第几个List
 			case 0:
-				sort_more_list.setAdapter(adapter_area);
+				sort_more_list.setAdapter(adapter_distance);
 				pop_list_view.setItemChecked(0,true);
 				list.get(0).setSelect(true);
 				break;
 			case 1:
-				sort_more_list.setAdapter(adapter_area);
+				sort_more_list.setAdapter(adapter_distance);
 				pop_list_view.setItemChecked(0,true);
 				list.get(0).setSelect(true);
 				break;
@@ -226,7 +226,7 @@ public class FilterTool implements AdapterView.OnItemClickListener,View.OnClickL
 					// still null here and the right list shows empty.
 					switch (i) {
 					case 0:
-						sort_more_list.setAdapter(adapter_area);
+						sort_more_list.setAdapter(adapter_distance);
 						sort_by = 0;
 						break;
 					case 1:

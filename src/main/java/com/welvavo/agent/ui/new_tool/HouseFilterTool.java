@@ -39,7 +39,7 @@ public class HouseFilterTool implements AdapterView.OnItemClickListener, View.On
 	private static HouseActivity houseActivity;
 	private PopWindow popWindow;
 	private CustomerEditAct.GridAdapter adapter_huXing;
-	private CustomerEditAct.GridAdapter adapter_area;
+	private CustomerEditAct.GridAdapter adapter_distance;
 	private CustomerEditAct.GridAdapter adapter_key_word;
 	private static final String [] sorts = {"范围","户型","关键词","面积"};
 	private GridView sort_more_grid;
@@ -143,8 +143,8 @@ public class HouseFilterTool implements AdapterView.OnItemClickListener, View.On
 				for (ConfigEntity c : user.getDistance()){
 					c.setSelect(TextUtils.equals(c.getId(), houseActivity.filter_distance));
 				}
-				adapter_area = new CustomerEditAct.GridAdapter(houseActivity, R.layout.customer_edit_grid_item, user.getDistance());
-				adapter_area.setSingleChoice(true);
+				adapter_distance = new CustomerEditAct.GridAdapter(houseActivity, R.layout.customer_edit_grid_item, user.getDistance());
+				adapter_distance.setSingleChoice(true);
 			}
 			if (user.getHouse_type() != null) {
 				for (ConfigEntity ce : user.getHouse_type()){
@@ -175,12 +175,12 @@ public class HouseFilterTool implements AdapterView.OnItemClickListener, View.On
 			sort_by = Math.max(save_status / 10 - 1, 0);
 			switch(save_status / 10){
 				case 0:
-					sort_more_grid.setAdapter(adapter_area);
+					sort_more_grid.setAdapter(adapter_distance);
 					pop_list_view.setItemChecked(0,true);
 					list.get(0).setSelect(true);
 					break;
 				case 1:
-					sort_more_grid.setAdapter(adapter_area);
+					sort_more_grid.setAdapter(adapter_distance);
 					pop_list_view.setItemChecked(0,true);
 					list.get(0).setSelect(true);
 					break;
@@ -217,7 +217,7 @@ public class HouseFilterTool implements AdapterView.OnItemClickListener, View.On
 
 					switch(position){
 						case 0:
-							sort_more_grid.setAdapter(adapter_area);
+							sort_more_grid.setAdapter(adapter_distance);
 							sort_by = 0;
 							break;
 						case 1:
