@@ -437,15 +437,15 @@ public class EditCustomerActivity extends BaseAct implements View.OnClickListene
                     for(CustomerProject cp :list){
                         projectList.add(cp.getProject_name());
                     }
-                    AddCustomerDialog commision_Dialog = new AddCustomerDialog(EditCustomerActivity.this, new AddCustomerDialog.OnSelectListener() {
+                    AddCustomerDialog project_Dialog = new AddCustomerDialog(EditCustomerActivity.this, new AddCustomerDialog.OnSelectListener() {
                         @Override
                         public void OnSelect(int select) {
                             tv_project.setText(list.get(select).getProject_name());
                             project_id = list.get(select).getProject_id();
                         }
                     }, projectList);
-                    commision_Dialog.show();
-                    commision_Dialog.setCanceledOnTouchOutside(true);
+                    project_Dialog.show();
+                    project_Dialog.setCanceledOnTouchOutside(true);
                 }
             }
         }).sendRequest("http://203.0.113.10:8080/fangduoduo/rest/project/searchPreparationProject", ajaxParams);

@@ -453,7 +453,7 @@ public class RecommendCustomerAct extends BaseAct implements View.OnClickListene
 					for (CustomerProject cp : list) {
 						projectList.add(cp.getProject_name());
 					}
-					AddCustomerDialog commision_Dialog = new AddCustomerDialog(RecommendCustomerAct.this,
+					AddCustomerDialog project_Dialog = new AddCustomerDialog(RecommendCustomerAct.this,
 							new AddCustomerDialog.OnSelectListener() {
 								@Override
 								public void OnSelect(int position) {
@@ -461,8 +461,8 @@ public class RecommendCustomerAct extends BaseAct implements View.OnClickListene
 									project_id = list.get(position).getProject_id();
 								}
 							}, projectList);
-					commision_Dialog.show();
-					commision_Dialog.setCanceledOnTouchOutside(true);
+					project_Dialog.show();
+					project_Dialog.setCanceledOnTouchOutside(true);
 				}
 				
 			}
