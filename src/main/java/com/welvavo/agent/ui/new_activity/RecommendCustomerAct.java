@@ -400,7 +400,7 @@ public class RecommendCustomerAct extends BaseAct implements View.OnClickListene
 		String intention_area = "";
 		String person_city = "";
 		String house_type = "";
-		String derive = "";
+		String widespread = "";
 		String property_type = "";
 		if (ViewHelper.getTextViewContent(tv_attention).equals("请选择")) {
 			intention_area = "";
@@ -418,9 +418,9 @@ public class RecommendCustomerAct extends BaseAct implements View.OnClickListene
 			house_type = ViewHelper.getTextViewContent(tv_house);
 		}
 		 if (ViewHelper.getTextViewContent(tv_acreage).equals("不限")) {
-			derive = "";
+			widespread = "";
 		} else {
-			derive = ViewHelper.getTextViewContent(tv_acreage);
+			widespread = ViewHelper.getTextViewContent(tv_acreage);
 		}
 		if (ViewHelper.getTextViewContent(tv_type).equals("不限")) {
 			property_type = "";
@@ -433,7 +433,7 @@ public class RecommendCustomerAct extends BaseAct implements View.OnClickListene
 				.add("intention_area", intention_area)
 				.add("city", person_city)
 				.add("house_type", house_type)
-				.add("widespread", derive)
+				.add("widespread", widespread)
 				.add("property_type", property_type)
 				.end();
 		
@@ -614,11 +614,11 @@ public class RecommendCustomerAct extends BaseAct implements View.OnClickListene
 		} else {
 			area = ViewHelper.getTextViewContent(tv_city);
 		}
-		String intention_area2 = ViewHelper.getTextViewContent(tv_attention);
+		String intention_area = ViewHelper.getTextViewContent(tv_attention);
 		if (ViewHelper.getTextViewContent(tv_attention).equals("不限")  || ViewHelper.getTextViewContent(tv_attention).equals("请选择")) {
-			intention_area2 = "";
+			intention_area = "";
 		} else {
-			intention_area2 = ViewHelper.getTextViewContent(tv_attention);
+			intention_area = ViewHelper.getTextViewContent(tv_attention);
 		}
 		sex = tv_sex.getText().toString().trim();
 		if (sex.equals("先生")) {
@@ -649,7 +649,7 @@ public class RecommendCustomerAct extends BaseAct implements View.OnClickListene
 				.add("widespread", widespread)
 				.add("latest_project_name", latest_project_name)
 				.add("area", area)
-				.add("intention_area", intention_area2)
+				.add("intention_area", intention_area)
 				.add("sex", sex)
 				.add("remark", remarks).end();
 		perPrice = ViewHelper.getTextViewContent(tv_price);
