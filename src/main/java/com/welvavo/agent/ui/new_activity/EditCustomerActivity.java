@@ -353,15 +353,15 @@ public class EditCustomerActivity extends BaseAct implements View.OnClickListene
                 JSONArray array = resp.optJSONArray("after_commision");
                 try {
                     if(array != null && array.length() > 0){
-                        JSONObject obj = (JSONObject) array.get(0);
-                        String aft_money = obj.optString("after_money");
+                        JSONObject afterObj = (JSONObject) array.get(0);
+                        String aft_money = afterObj.optString("after_money");
                         commisionList.add("后佣:"+aft_money);
                     }
 
-                    JSONArray array1 = resp.optJSONArray("befor_commision");
-                    for(int i=0; array1 != null && i<array1.length();i++){
-                        JSONObject obj1 = (JSONObject) array1.get(i);
-                        String befo_money = obj1.optString("befor_money");
+                    JSONArray beforeArray = resp.optJSONArray("befor_commision");
+                    for(int i=0; beforeArray != null && i<beforeArray.length();i++){
+                        JSONObject beforeObj = (JSONObject) beforeArray.get(i);
+                        String befo_money = beforeObj.optString("befor_money");
                         commisionList.add("分阶段支付:"+befo_money);
                     }
 

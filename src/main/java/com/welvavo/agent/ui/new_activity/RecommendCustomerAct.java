@@ -485,15 +485,15 @@ public class RecommendCustomerAct extends BaseAct implements View.OnClickListene
 				LogUtil.i(TAG, "佣金方案 resp = " + resp.toString());
 				final ArrayList<String> commisionList = new ArrayList<String>();
 				JSONArray array = resp.optJSONArray("after_commision");
-				JSONArray array1;
+				JSONArray beforeArray;
 				try {
 					if (array != null && array.length() > 0) {
 						String aft_money = ((JSONObject)array.get(0)).optString("after_money");
 						commisionList.add("后佣:" + aft_money);
 					}
-					array1 = resp.optJSONArray("befor_commision");
-					for (int i = 0; array1 != null && i < array1.length(); i++) {
-						String befo_money = ((JSONObject)array1.get(i)).optString("befor_money");
+					beforeArray = resp.optJSONArray("befor_commision");
+					for (int i = 0; beforeArray != null && i < beforeArray.length(); i++) {
+						String befo_money = ((JSONObject)beforeArray.get(i)).optString("befor_money");
 						commisionList.add("分阶段支付:" + befo_money);
 					}
 				} catch (JSONException e) {
