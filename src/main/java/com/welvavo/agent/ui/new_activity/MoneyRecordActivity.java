@@ -84,8 +84,8 @@ public class MoneyRecordActivity extends BaseAct implements View.OnClickListener
 	/**
 	 * 获取记录列表
 	 */
-	private void getRecordList(boolean recording, boolean loadMore) {
-		if (recording) {
+	private void getRecordList(boolean showProgress, boolean loadMore) {
+		if (showProgress) {
 			lv_record_list.showProgressView();
 		}
 		if (!loadMore) {
@@ -142,8 +142,8 @@ public class MoneyRecordActivity extends BaseAct implements View.OnClickListener
 	@Override
 	protected void onStart() {
 		super.onStart();
-		JSONObject obj = xgViewHelper.onStart();
-		if (obj != null) {
+		JSONObject pushContent = xgViewHelper.onStart();
+		if (pushContent != null) {
 			getRecordList(false, false);
 		}
 	}
