@@ -104,20 +104,20 @@ public class WithdrawCashActivity extends BaseAct implements View.OnClickListene
 			ToastUtil.show(this, R.string.extract_hint);
 			return;
 		} else {
-			double d1 = Double.parseDouble(amount);// 当前提现余额
-			double d2;
+			double balance = Double.parseDouble(amount);// 当前提现余额
+			double withdrawAmount;
 			try {
-				d2 = Double.parseDouble(mAmount);// 提现额度
+				withdrawAmount = Double.parseDouble(mAmount);// 提现额度
 			} catch (NumberFormatException e) {// 如只输入了"."
 				ToastUtil.show(this, R.string.extract_hint);
 				return;
 			}
-			LogUtil.i(TAG, "当前余额 ====" + d1);
-			LogUtil.i(TAG, "提现金额 ====" + d2);
-			if (d1 < d2) {// 当前余额小于提现额度
+			LogUtil.i(TAG, "当前余额 ====" + balance);
+			LogUtil.i(TAG, "提现金额 ====" + withdrawAmount);
+			if (balance < withdrawAmount) {// 当前余额小于提现额度
 				ToastUtil.show(this, R.string.amount_less);
 				return;
-			}else if(d2<100){
+			}else if(withdrawAmount<100){
 				ToastUtil.show(this, "提现额度100元起");
 				return;
 			}
