@@ -104,7 +104,7 @@ public class CustomSwitchAreaAct extends BaseAct implements View.OnClickListener
         area_list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Zone z = (Zone) mAdapter.getItem(position);
+                Zone z = mAdapter.getItem(position);
                 currentArea = z.getZone_name();
                 Intent intent = new Intent();
                 // The caller reads the chosen child area name from the "city" extra together with

@@ -131,7 +131,7 @@ public class CustomSwitchZoneAct extends BaseAct implements View.OnClickListener
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                Zone z = (Zone) mAdapter.getItem(position);
+                Zone z = mAdapter.getItem(position);
                 currentArea = z.getZone_name();
                 Intent intent = new Intent();
                 intent.putExtra("zone", currentArea);
@@ -186,7 +186,7 @@ public class CustomSwitchZoneAct extends BaseAct implements View.OnClickListener
         public void convert(ViewHolder holder, Zone t)
         {
             holder.setText(R.id.area_item_name, t.getZone_name());
-            TextView head_word = (TextView) holder.getView(R.id.tv_area_first_word); // 获取View
+            TextView head_word = holder.getView(R.id.tv_area_first_word); // 获取View
 
             int position = holder.getPosition();
             String currentWord = t.getPinyin().charAt(0) + "";

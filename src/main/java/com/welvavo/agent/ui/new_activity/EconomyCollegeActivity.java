@@ -489,7 +489,7 @@ public class EconomyCollegeActivity extends BaseAct implements View.OnClickListe
             holder.setText(R.id.knowlege_title, t.getTitle());
             holder.setText(R.id.knowlege_time, "时间:" + t.getRelease_time());
             holder.setText(R.id.knowlege_keyword, "关键词: " + t.getKeyword());
-            ImageView knowlege_icon = (ImageView) holder.getView(R.id.knowlege_icon);
+            ImageView knowlege_icon = holder.getView(R.id.knowlege_icon);
             String url = "http://203.0.113.10:8080/app" + t.getImage_path();
             ImageLoader.getInstance().displayImage(url, knowlege_icon, dio);
         }

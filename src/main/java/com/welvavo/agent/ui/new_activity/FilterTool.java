@@ -452,7 +452,7 @@ public class FilterTool implements AdapterView.OnItemClickListener,View.OnClickL
         @Override
         public void convert(ViewHolder holder, ConfigEntity t) {
 
-            TextView pop_sort_text = (TextView) holder.getView(R.id.pop_sort_text);
+            TextView pop_sort_text = holder.getView(R.id.pop_sort_text);
 
             pop_sort_text.setText(t.getName());
 
@@ -468,7 +468,7 @@ public class FilterTool implements AdapterView.OnItemClickListener,View.OnClickL
         public void setPositionStatus(int pos){
             int c = getCount();
             for(int i=0;i<c;i++){
-                ConfigEntity ce = (ConfigEntity) getItem(i);
+                ConfigEntity ce = getItem(i);
                 if(i==pos){
                     ce.reversalState();
                 }else{

@@ -125,7 +125,7 @@ public class SwitchAreaAct extends BaseAct implements View.OnClickListener {
 					finish();
 				}
 				if (position >= 0) {
-					Zone z = (Zone) mAdapter.getItem(position);
+					Zone z = mAdapter.getItem(position);
 					if (TextUtils.equals(z.getZone_level(), "0")) {
 						LogUtil.i(TAG, "点击省");
 					} else {
@@ -235,7 +235,7 @@ public class SwitchAreaAct extends BaseAct implements View.OnClickListener {
 		@Override
 		public void convert(ViewHolder holder, Zone t) {
 			holder.setText(R.id.area_item_name, t.getZone_name());
-			TextView head_word = (TextView) holder.getView(R.id.tv_area_first_word);
+			TextView head_word = holder.getView(R.id.tv_area_first_word);
 
 			int position = holder.getPosition();
 			// 最新一行的首字母

@@ -361,7 +361,7 @@ public class HouseFilterTool implements AdapterView.OnItemClickListener, View.On
 
 		@Override
 		public void convert(ViewHolder holder, ConfigEntity t) {
-			TextView pop_sort_text = (TextView) holder.getView(R.id.pop_sort_text);
+			TextView pop_sort_text = holder.getView(R.id.pop_sort_text);
 			pop_sort_text.setText(t.getName());
 			Resources res = mContext.getResources();
 
