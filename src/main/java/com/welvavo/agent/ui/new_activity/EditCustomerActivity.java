@@ -330,7 +330,7 @@ public class EditCustomerActivity extends BaseAct implements View.OnClickListene
                 AddCustomerDialog sex_Dialog = new AddCustomerDialog(this, new AddCustomerDialog.OnSelectListener() {
                     @Override
                     public void OnSelect(int select) {
-                        tv_sex.setText((sex.get(select)));
+                        tv_sex.setText(sex.get(select));
                     }
                 }, sex);
                 sex_Dialog.show();

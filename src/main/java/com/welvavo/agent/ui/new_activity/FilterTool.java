@@ -40,7 +40,7 @@ public class FilterTool implements AdapterView.OnItemClickListener,View.OnClickL
     private LvAdapter adapter_huXing;
     private LvAdapter adapter_key_word;
     private LvAdapter adapter_acreage;
-	private User  user = App.getInstance().appData.user;;
+	private User  user = App.getInstance().appData.user;
 
 	private int sort_by = 0;
 

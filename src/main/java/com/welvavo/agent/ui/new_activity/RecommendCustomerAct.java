@@ -131,7 +131,7 @@ public class RecommendCustomerAct extends BaseAct implements View.OnClickListene
 	/**
 	 * 推荐的客户的楼盘类
 	 */
-	  class CustomerProject extends Object {
+	  class CustomerProject {
 
 		/**
 		 * 楼盘id
