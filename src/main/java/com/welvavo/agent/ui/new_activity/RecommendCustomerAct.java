@@ -131,7 +131,7 @@ public class RecommendCustomerAct extends BaseAct implements View.OnClickListene
 	/**
 	 * 推荐的客户的楼盘类
 	 */
-	  class CustomerProject extends Object {
+	  class CustomerProject {
 
 		/**
 		 * 楼盘id
@@ -400,7 +400,7 @@ public class RecommendCustomerAct extends BaseAct implements View.OnClickListene
 		String intention_area = "";
 		String person_city = "";
 		String house_type = "";
-		String derive = "";
+		String widespread = "";
 		String property_type = "";
 		if (ViewHelper.getTextViewContent(tv_attention).equals("请选择")) {
 			intention_area = "";
@@ -418,9 +418,9 @@ public class RecommendCustomerAct extends BaseAct implements View.OnClickListene
 			house_type = ViewHelper.getTextViewContent(tv_house);
 		}
 		 if (ViewHelper.getTextViewContent(tv_acreage).equals("不限")) {
-			derive = "";
+			widespread = "";
 		} else {
-			derive = ViewHelper.getTextViewContent(tv_acreage);
+			widespread = ViewHelper.getTextViewContent(tv_acreage);
 		}
 		if (ViewHelper.getTextViewContent(tv_type).equals("不限")) {
 			property_type = "";
@@ -433,7 +433,7 @@ public class RecommendCustomerAct extends BaseAct implements View.OnClickListene
 				.add("intention_area", intention_area)
 				.add("city", person_city)
 				.add("house_type", house_type)
-				.add("widespread", derive)
+				.add("widespread", widespread)
 				.add("property_type", property_type)
 				.end();
 		
@@ -453,7 +453,7 @@ public class RecommendCustomerAct extends BaseAct implements View.OnClickListene
 					for (CustomerProject cp : list) {
 						projectList.add(cp.getProject_name());
 					}
-					AddCustomerDialog commision_Dialog = new AddCustomerDialog(RecommendCustomerAct.this,
+					AddCustomerDialog project_Dialog = new AddCustomerDialog(RecommendCustomerAct.this,
 							new AddCustomerDialog.OnSelectListener() {
 								@Override
 								public void OnSelect(int position) {
@@ -461,8 +461,8 @@ public class RecommendCustomerAct extends BaseAct implements View.OnClickListene
 									project_id = list.get(position).getProject_id();
 								}
 							}, projectList);
-					commision_Dialog.show();
-					commision_Dialog.setCanceledOnTouchOutside(true);
+					project_Dialog.show();
+					project_Dialog.setCanceledOnTouchOutside(true);
 				}
 				
 			}
@@ -485,15 +485,15 @@ public class RecommendCustomerAct extends BaseAct implements View.OnClickListene
 				LogUtil.i(TAG, "佣金方案 resp = " + resp.toString());
 				final ArrayList<String> commisionList = new ArrayList<String>();
 				JSONArray array = resp.optJSONArray("after_commision");
-				JSONArray array1;
+				JSONArray beforeArray;
 				try {
 					if (array != null && array.length() > 0) {
 						String aft_money = ((JSONObject)array.get(0)).optString("after_money");
 						commisionList.add("后佣:" + aft_money);
 					}
-					array1 = resp.optJSONArray("befor_commision");
-					for (int i = 0; array1 != null && i < array1.length(); i++) {
-						String befo_money = ((JSONObject)array1.get(i)).optString("befor_money");
+					beforeArray = resp.optJSONArray("befor_commision");
+					for (int i = 0; beforeArray != null && i < beforeArray.length(); i++) {
+						String befo_money = ((JSONObject)beforeArray.get(i)).optString("befor_money");
 						commisionList.add("分阶段支付:" + befo_money);
 					}
 				} catch (JSONException e) {
@@ -614,11 +614,11 @@ public class RecommendCustomerAct extends BaseAct implements View.OnClickListene
 		} else {
 			area = ViewHelper.getTextViewContent(tv_city);
 		}
-		String intention_area2 = ViewHelper.getTextViewContent(tv_attention);
+		String intention_area = ViewHelper.getTextViewContent(tv_attention);
 		if (ViewHelper.getTextViewContent(tv_attention).equals("不限")  || ViewHelper.getTextViewContent(tv_attention).equals("请选择")) {
-			intention_area2 = "";
+			intention_area = "";
 		} else {
-			intention_area2 = ViewHelper.getTextViewContent(tv_attention);
+			intention_area = ViewHelper.getTextViewContent(tv_attention);
 		}
 		sex = tv_sex.getText().toString().trim();
 		if (sex.equals("先生")) {
@@ -649,7 +649,7 @@ public class RecommendCustomerAct extends BaseAct implements View.OnClickListene
 				.add("widespread", widespread)
 				.add("latest_project_name", latest_project_name)
 				.add("area", area)
-				.add("intention_area", intention_area2)
+				.add("intention_area", intention_area)
 				.add("sex", sex)
 				.add("remark", remarks).end();
 		perPrice = ViewHelper.getTextViewContent(tv_price);
