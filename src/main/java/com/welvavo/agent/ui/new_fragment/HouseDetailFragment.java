@@ -121,11 +121,11 @@ public class HouseDetailFragment extends BaseFragment implements BaiduMap.OnMark
 
         project_id = houseDetailActivity.getIntent().getStringExtra("project_id");
         index = houseDetailActivity.getIntent().getIntExtra("index",-1);
-        getProjectHoseType(project_id);
+        getHouseDetail(project_id);
     }
 
     /**楼盘详情*/
-    private void getProjectHoseType(String project_id) {
+    private void getHouseDetail(String project_id) {
         AjaxParams params = HttpParamsBuilder.begin().addToken().add("project_id",project_id).end();
         new CommonHttp(houseDetailActivity, new CommonHttp.HttpResultHandlerImpl() {
             @Override
