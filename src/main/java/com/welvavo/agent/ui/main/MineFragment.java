@@ -27,6 +27,7 @@ import com.tencent.android.tpush.XGPushManager;
 import com.welvavo.agent.R;
 import com.welvavo.agent.base.App;
 import com.welvavo.agent.base.BaseFragment;
+import com.welvavo.agent.data.Constant;
 import com.welvavo.agent.ui.MainAct;
 import com.welvavo.agent.ui.other.AboutAct;
 import com.welvavo.agent.ui.other.ContactAct;
@@ -468,7 +469,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 				String rating = data.getStringExtra("rating");
 				mine_score_level.setText(rating);
 				break;
-			case 11:// 选择大图
+			case Constant.PHOTO_SELECT:// 选择大图
 				if (data == null) {
 					LogUtil.i(TAG, "data is null");
 					return;
@@ -476,7 +477,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 				Uri uri = data.getData();
 				cropImage(uri);
 				break;
-			case 12:// 裁剪后原图
+			case Constant.PHOTO_CROP:// 裁剪后原图
 				// 显示新图
 				String openPath = "file://" + outUri.getPath();
 				ImageLoader.getInstance().displayImage(openPath, mine_info_bg,
@@ -484,7 +485,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 				// 上传
 				setBg();
 				break;
-			case 13:// 照相机
+			case Constant.TAKE_PHOTO:// 照相机
 				cropImage(tempUri);
 				break;
 
@@ -526,7 +527,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		}
 		Intent intent = new Intent(action);
 		intent.setType("image/*");
-		startActivityForResult(intent, 11);
+		startActivityForResult(intent, Constant.PHOTO_SELECT);
 	}
 
 	private void cropImageUri(Uri uri, int outputX, int outputY, Uri outUri) {
@@ -542,7 +543,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 			intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG
 					.toString());
 			intent.putExtra("noFaceDetection", true);
-			startActivityForResult(intent, 12);
+			startActivityForResult(intent, Constant.PHOTO_CROP);
 		}
 	}
 
@@ -550,6 +551,6 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, outUri);
 		intent.putExtra("return-data", false);
-		startActivityForResult(intent, 13);
+		startActivityForResult(intent, Constant.TAKE_PHOTO);
 	}
 }

@@ -29,6 +29,7 @@ import com.tencent.android.tpush.XGPushManager;
 import com.welvavo.agent.R;
 import com.welvavo.agent.base.App;
 import com.welvavo.agent.base.BaseFragment;
+import com.welvavo.agent.data.Constant;
 import com.welvavo.agent.ui.MainAct;
 import com.welvavo.agent.ui.RongIM.UserConfig;
 import com.welvavo.agent.ui.new_activity.ContactUsActivity;
@@ -411,19 +412,19 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 				LogUtil.i(TAG, "分享好友导致积分变化");
 				getUserInfo();
 				break;
-			case 11:
+			case Constant.PHOTO_SELECT:
 				if (data == null) {
 					LogUtil.i(TAG, "data is null");
 					return;
 				}
 				cropImage(data.getData());
 				break;
-			case 12:
+			case Constant.PHOTO_CROP:
 				String url = "file://" + outUri.getPath();
 				ImageLoader.getInstance().displayImage(url, mine_info_bg, bg_dio);
 				setBg();
 				break;
-			case 13:
+			case Constant.TAKE_PHOTO:
 					cropImage(tempUri);
 				break;
 
@@ -456,7 +457,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 			intent = new Intent(Intent.ACTION_GET_CONTENT);
 		}
 		intent.setType("image/*");
-		startActivityForResult(intent, 11);
+		startActivityForResult(intent, Constant.PHOTO_SELECT);
 	}
 	
 	private void cropImageUri(Uri uri, int x, int y, Uri outUri) {
@@ -471,7 +472,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 			intent.putExtra("return-data", false);
 			intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 			intent.putExtra("noFaceDetection", true); // no face detection
-			startActivityForResult(intent, 12);
+			startActivityForResult(intent, Constant.PHOTO_CROP);
 		}
 	}
 	
@@ -479,7 +480,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		intent.putExtra("return-data", false);
-		startActivityForResult(intent, 13);
+		startActivityForResult(intent, Constant.TAKE_PHOTO);
 	}
 	
 	//接收推送消息
