@@ -564,7 +564,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 	
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1) {
+		if (resultCode == Activity.RESULT_OK) {
 			switch(requestCode){
 			case 1:
 				LogUtil.i(TAG, "分享好友导致积分变化");
