@@ -94,7 +94,7 @@ public class MainAct extends BaseFragmentAct {
 		filter.addAction(PushMessageHelper.BROADCAST_ACTION);
 		registerReceiver(tabReceiver, filter);
 		// 没有定位权限时先申请，有了直接取位置
-		if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			setLocation();
 		} else {
 			requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 0);

@@ -520,7 +520,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 	 */
 	private void getImageFromGallery() {
 		String action;
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			action = Intent.ACTION_PICK;
 		} else {
 			action = Intent.ACTION_GET_CONTENT;
