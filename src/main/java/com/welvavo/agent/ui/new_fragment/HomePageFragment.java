@@ -331,18 +331,18 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 					view.setSelected(i == position);
 				} 
 				mHandler.removeMessages(1);
-				mHandler.sendEmptyMessageDelayed(1, 3000);
+				mHandler.sendEmptyMessageDelayed(1, PAGER_INTERVAL);
 			}
 
 			public void onPageScrolled(int arg0, float arg1, int arg2) {
 			}
 
 			public void onPageScrollStateChanged(int arg0) {
-				if (arg0 == 1) {
+				if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) {
 					mHandler.removeMessages(1);
-				} else if(arg0 == 0){
+				} else if(arg0 == ViewPager.SCROLL_STATE_IDLE){
 					mHandler.removeMessages(1);
-					mHandler.sendEmptyMessageDelayed(1, 3000);
+					mHandler.sendEmptyMessageDelayed(1, PAGER_INTERVAL);
 				}
 			};
 		});
