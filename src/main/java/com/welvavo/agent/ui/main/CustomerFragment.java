@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welvavo.agent.R;
 import com.welvavo.agent.base.BaseFragment;
+import com.welvavo.agent.data.Constant;
 import com.welvavo.agent.data.ThemeScheme;
 import com.welvavo.agent.entity.Customer;
 import com.welvavo.agent.ui.MainAct;
@@ -129,7 +130,7 @@ public class CustomerFragment extends BaseFragment implements
 		}
 		
 		AjaxParams params = HttpParamsBuilder.begin().addToken()
-				.add("start", mStart).add("count", 20).end();
+				.add("start", mStart).add("count", Constant.LIST_COUNT).end();
 		new CommonHttp(getActivity(), new CommonHttp.HttpResultHandlerImpl() {
 
 			@Override

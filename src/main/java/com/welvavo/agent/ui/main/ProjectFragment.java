@@ -326,7 +326,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
 		LogUtil.i(TAG, "filter map is : " + jo.toString());
 		AjaxParams ajaxParams = HttpParamsBuilder.begin()
 				.add("start", mStart)
-				.add("count", 20)
+				.add("count", Constant.LIST_COUNT)
 				.add("city", App.getInstance().appData.user.getCity())
 				.add("search_map", jo.toString())
 				.add("lat", Constant.lat)

@@ -29,6 +29,7 @@ import com.nineoldandroids.view.ViewHelper;
 import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.welvavo.agent.R;
 import com.welvavo.agent.base.BaseFragment;
+import com.welvavo.agent.data.Constant;
 import com.welvavo.agent.entity.Customer;
 import com.welvavo.agent.entity.StateType;
 import com.welvavo.agent.ui.MainAct;
@@ -420,7 +421,7 @@ public class CustomFragment extends BaseFragment implements View.OnClickListener
 		}
 
 		AjaxParams params = HttpParamsBuilder.begin().addToken()
-				.add("start", mStart).add("count", 20).add("state", state)
+				.add("start", mStart).add("count", Constant.LIST_COUNT).add("state", state)
 				.add("customer_name", customer_name).end();
 
 		new CommonHttp(getActivity(), new CommonHttp.HttpResultHandlerImpl() {

@@ -506,7 +506,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 		LogUtil.i(TAG, "filter map is : " + jo.toString());
 		AjaxParams ajaxParams = HttpParamsBuilder.begin()
 				.add("start", mStart)
-				.add("count", 20)
+				.add("count", Constant.LIST_COUNT)
 				.add("city", App.getInstance().appData.user.getCity())
 				.add("search_map", jo.toString())
 				.add("lat", Constant.lat)
