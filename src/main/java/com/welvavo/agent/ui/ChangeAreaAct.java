@@ -76,7 +76,7 @@ public class ChangeAreaAct extends BaseAct implements View.OnClickListener {
 
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                Zone z = (Zone) mAdapter.getItem(position);
+                Zone z = mAdapter.getItem(position);
                 if (TextUtils.equals(z.getZone_level(), "0")) {
                     LogUtil.i(TAG, "点击省");
                 } else if (TextUtils.equals(currentArea, z.getZone_name())) {
@@ -122,7 +122,7 @@ public class ChangeAreaAct extends BaseAct implements View.OnClickListener {
         public void convert(ViewHolder holder, Zone t) {
             holder.setText(R.id.area_item_name, t.getZone_name());
 
-            TextView tv = (TextView) holder.getView(R.id.area_item_name);
+            TextView tv = holder.getView(R.id.area_item_name);
             if (TextUtils.equals(t.getZone_level(), "0")) {
                 tv.setBackgroundColor(mContext.getResources().getColor(R.color.app_bg));
                 tv.setTextColor(mContext.getResources().getColor(R.color.text_888));

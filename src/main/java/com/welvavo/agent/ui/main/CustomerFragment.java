@@ -327,7 +327,7 @@ public class CustomerFragment extends BaseFragment implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				final Customer customer = (Customer) mAdapter.getItem(position);
+				final Customer customer = mAdapter.getItem(position);
 				Intent intent = new Intent(getActivity(), CustomerDetailAct.class);
 				intent.putExtra("customer_id", customer.getCustomer_id());
 				intent.putExtra("customer_state", customer.getIs_overdue());
@@ -344,7 +344,7 @@ public class CustomerFragment extends BaseFragment implements
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					final int position, long id) {
-				final Customer customer = (Customer) mAdapter.getItem(position);
+				final Customer customer = mAdapter.getItem(position);
 				ConfirmDialog dialog = new ConfirmDialog(mAct, new ConfirmDialog.OnConfirmListener() {
 					
 					@Override

@@ -496,7 +496,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
 					mContext.getString(R.string.project_item_house_hot)
 							+ t.getHotHouses());
 
-			ThemeBgTextView ic_hot = (ThemeBgTextView) holder.getView(R.id.ic_hot);
+			ThemeBgTextView ic_hot = holder.getView(R.id.ic_hot);
 			ic_hot.switchTheme(themeIndex);
 
 			String dis = getShowDistance(t.getDistance());
@@ -535,12 +535,12 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
 				}
 			}
 
-			ImageView project_item_icon = (ImageView) holder
+			ImageView project_item_icon = holder
 					.getView(R.id.project_item_icon);
 			String url = "http://203.0.113.10:8080/app" + t.getIcon();
 			ImageLoader.getInstance().displayImage(url, project_item_icon, dio);
 
-			ImageView ic_recommend = (ImageView) holder
+			ImageView ic_recommend = holder
 					.getView(R.id.ic_recommend);
 			// The recommend badge shows only when is_recommend is exactly "1".
 			if (TextUtils.equals(t.getIs_recommend(), "1")) {

@@ -510,7 +510,7 @@ public class CustomFragment extends BaseFragment implements View.OnClickListener
 		public void convert(ViewHolder holder, Customer customer) {
 
 			holder.setText(R.id.tv_custom_name, customer.getCustomer_name());
-			TextView first_word = (TextView) holder
+			TextView first_word = holder
 					.getView(R.id.tv_custom_first_word);
 			int position = holder.getPosition();
 			String currentWord = customer.getPinyin().charAt(0) + "";
@@ -529,7 +529,7 @@ public class CustomFragment extends BaseFragment implements View.OnClickListener
 				first_word.setText(currentWord);
 			}
 
-			ImageView iv_dot_6 = (ImageView) holder.getView(R.id.iv_dot_6);
+			ImageView iv_dot_6 = holder.getView(R.id.iv_dot_6);
 			if (pushMessageHelper.getReadable(customer.getCustomer_id())) {
 				iv_dot_6.setVisibility(View.VISIBLE);
 			} else {

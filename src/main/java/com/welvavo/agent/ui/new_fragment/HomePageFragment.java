@@ -769,13 +769,13 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 			}else{ 
 				holder.setText(R.id.tv_new_content, t.getHouse_news());
 			}
-			ThemeBgImageView  view =(ThemeBgImageView) holder.getView(R.id.iv_new);
+			ThemeBgImageView  view = holder.getView(R.id.iv_new);
 			
-			ImageView project_item_icon = (ImageView) holder.getView(R.id.iv_item_icon);
+			ImageView project_item_icon = holder.getView(R.id.iv_item_icon);
 			String url ="http://203.0.113.10:8080/app" + t.getIcon();
 			ImageLoader.getInstance().displayImage(url,project_item_icon, dio);
 			
-			ImageView ic_recommend = (ImageView) holder.getView(R.id.iv_recommend);//处理楼盘是否显示荐
+			ImageView ic_recommend = holder.getView(R.id.iv_recommend);//处理楼盘是否显示荐
 			if (TextUtils.equals(t.getIs_recommend(), "1")) {
 				ic_recommend.setVisibility(View.VISIBLE);
 			} else {
