@@ -360,7 +360,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			
 			@Override
 			public void onBusinessSuccess(JSONObject resp, Bundle extras) {
-				java.lang.reflect.Type listType = new TypeToken<List<Ad>>(){}.getType();
+				Type listType = new TypeToken<List<Ad>>(){}.getType();
 				List<Ad> homeList = new Gson().fromJson(resp.optString("list"), listType);
 				if (homeList!=null && homeList.size()>0) {
 					List<View> pagerViews = new ArrayList<View>();
