@@ -29,6 +29,7 @@ import com.nineoldandroids.view.ViewHelper;
 import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.welvavo.agent.R;
 import com.welvavo.agent.base.BaseFragment;
+import com.welvavo.agent.data.Constant;
 import com.welvavo.agent.entity.Customer;
 import com.welvavo.agent.entity.StateType;
 import com.welvavo.agent.ui.MainAct;
@@ -359,7 +360,7 @@ public class CustomFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1) {
+		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case 1:
 				// 刷新客户列表
@@ -420,7 +421,7 @@ public class CustomFragment extends BaseFragment implements View.OnClickListener
 		}
 
 		AjaxParams params = HttpParamsBuilder.begin().addToken()
-				.add("start", mStart).add("count", 20).add("state", state)
+				.add("start", mStart).add("count", Constant.LIST_COUNT).add("state", state)
 				.add("customer_name", customer_name).end();
 
 		new CommonHttp(getActivity(), new CommonHttp.HttpResultHandlerImpl() {
@@ -509,7 +510,7 @@ public class CustomFragment extends BaseFragment implements View.OnClickListener
 		public void convert(ViewHolder holder, Customer customer) {
 
 			holder.setText(R.id.tv_custom_name, customer.getCustomer_name());
-			TextView first_word = (TextView) holder
+			TextView first_word = holder
 					.getView(R.id.tv_custom_first_word);
 			int position = holder.getPosition();
 			String currentWord = customer.getPinyin().charAt(0) + "";
@@ -528,7 +529,7 @@ public class CustomFragment extends BaseFragment implements View.OnClickListener
 				first_word.setText(currentWord);
 			}
 
-			ImageView iv_dot_6 = (ImageView) holder.getView(R.id.iv_dot_6);
+			ImageView iv_dot_6 = holder.getView(R.id.iv_dot_6);
 			if (pushMessageHelper.getReadable(customer.getCustomer_id())) {
 				iv_dot_6.setVisibility(View.VISIBLE);
 			} else {

@@ -331,18 +331,18 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 					view.setSelected(i == position);
 				} 
 				mHandler.removeMessages(1);
-				mHandler.sendEmptyMessageDelayed(1, 3000);
+				mHandler.sendEmptyMessageDelayed(1, PAGER_INTERVAL);
 			}
 
 			public void onPageScrolled(int arg0, float arg1, int arg2) {
 			}
 
 			public void onPageScrollStateChanged(int arg0) {
-				if (arg0 == 1) {
+				if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) {
 					mHandler.removeMessages(1);
-				} else if(arg0 == 0){
+				} else if(arg0 == ViewPager.SCROLL_STATE_IDLE){
 					mHandler.removeMessages(1);
-					mHandler.sendEmptyMessageDelayed(1, 3000);
+					mHandler.sendEmptyMessageDelayed(1, PAGER_INTERVAL);
 				}
 			};
 		});
@@ -506,7 +506,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 		LogUtil.i(TAG, "filter map is : " + jo.toString());
 		AjaxParams ajaxParams = HttpParamsBuilder.begin()
 				.add("start", mStart)
-				.add("count", 20)
+				.add("count", Constant.LIST_COUNT)
 				.add("city", App.getInstance().appData.user.getCity())
 				.add("search_map", jo.toString())
 				.add("lat", Constant.lat)
@@ -564,7 +564,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 	
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1) {
+		if (resultCode == Activity.RESULT_OK) {
 			switch(requestCode){
 			case 1:
 				LogUtil.i(TAG, "分享好友导致积分变化");
@@ -769,13 +769,13 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 			}else{ 
 				holder.setText(R.id.tv_new_content, t.getHouse_news());
 			}
-			ThemeBgImageView  view =(ThemeBgImageView) holder.getView(R.id.iv_new);
+			ThemeBgImageView  view = holder.getView(R.id.iv_new);
 			
-			ImageView project_item_icon = (ImageView) holder.getView(R.id.iv_item_icon);
+			ImageView project_item_icon = holder.getView(R.id.iv_item_icon);
 			String url ="http://203.0.113.10:8080/app" + t.getIcon();
 			ImageLoader.getInstance().displayImage(url,project_item_icon, dio);
 			
-			ImageView ic_recommend = (ImageView) holder.getView(R.id.iv_recommend);//处理楼盘是否显示荐
+			ImageView ic_recommend = holder.getView(R.id.iv_recommend);//处理楼盘是否显示荐
 			if (TextUtils.equals(t.getIs_recommend(), "1")) {
 				ic_recommend.setVisibility(View.VISIBLE);
 			} else {
