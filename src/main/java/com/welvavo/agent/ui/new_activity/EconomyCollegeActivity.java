@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welvavo.agent.R;
 import com.welvavo.agent.adapter.ViewPagerAdapter;
 import com.welvavo.agent.base.BaseAct;
+import com.welvavo.agent.data.Constant;
 import com.welvavo.agent.entity.Ad;
 import com.welvavo.agent.entity.Knowlege;
 import com.welvavo.agent.ui.other.KnowledgeDetailAct;
@@ -354,7 +355,7 @@ public class EconomyCollegeActivity extends BaseAct implements View.OnClickListe
             mStart = 0;
         }
 
-        AjaxParams ajaxParams = HttpParamsBuilder.begin().add("start", mStart).add("count", 20).add("channel_id", typeId).end();
+        AjaxParams ajaxParams = HttpParamsBuilder.begin().add("start", mStart).add("count", Constant.LIST_COUNT).add("channel_id", typeId).end();
         new CommonHttp(this, new CommonHttp.HttpResultHandlerImpl()
         {
 

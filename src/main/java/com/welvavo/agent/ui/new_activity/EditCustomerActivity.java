@@ -16,6 +16,7 @@ import com.google.gson.reflect.TypeToken;
 import com.welvavo.agent.R;
 import com.welvavo.agent.base.App;
 import com.welvavo.agent.base.BaseAct;
+import com.welvavo.agent.data.Constant;
 import com.welvavo.agent.entity.ConfigEntity;
 import com.welvavo.agent.entity.Customer;
 import com.welvavo.agent.entity.User;
@@ -416,7 +417,7 @@ public class EditCustomerActivity extends BaseAct implements View.OnClickListene
 
         AjaxParams ajaxParams = HttpParamsBuilder.begin()
                 .add("start",0)
-                .add("count",20)
+                .add("count",Constant.LIST_COUNT)
                 .add("intention_area",intention_area)
                 .add("city",city)
                 .add("house_type",house_type)

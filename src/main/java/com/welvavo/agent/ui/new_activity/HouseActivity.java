@@ -252,7 +252,7 @@ public class HouseActivity extends BaseAct implements View.OnClickListener {
 			JSONUtil.putJsonString(jo, "sort_type", filter_sort);
 		}
 		LogUtil.i(TAG, "filter map is : " + jo.toString());
-		AjaxParams ajaxParams = HttpParamsBuilder.begin().add("start", mStart).add("count", 20)
+		AjaxParams ajaxParams = HttpParamsBuilder.begin().add("start", mStart).add("count", Constant.LIST_COUNT)
 				.add("city", App.getInstance().appData.user.getCity())
 				.add("search_map", jo.toString()).add("lat", Constant.lat)
 				.add("lng", Constant.lng).end();

@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welvavo.agent.R;
 import com.welvavo.agent.base.BaseAct;
+import com.welvavo.agent.data.Constant;
 import com.welvavo.agent.entity.MoneyRecord;
 import com.welvavo.agent.util.CommonAdapter;
 import com.welvavo.agent.util.CommonHttp;
@@ -96,7 +97,7 @@ public class MoneyRecordActivity extends BaseAct implements View.OnClickListener
 				.begin()
 				.addToken()
 				.add("start", mStart)
-				.add("count", 20)
+				.add("count", Constant.LIST_COUNT)
 				.end();
 		CommonHttp http = new CommonHttp(this,
 				new CommonHttp.HttpResultHandlerImpl() {

@@ -20,6 +20,7 @@ import com.google.gson.reflect.TypeToken;
 import com.welvavo.agent.R;
 import com.welvavo.agent.base.App;
 import com.welvavo.agent.base.BaseAct;
+import com.welvavo.agent.data.Constant;
 import com.welvavo.agent.entity.ConfigEntity;
 import com.welvavo.agent.entity.Contacts;
 import com.welvavo.agent.entity.Customer;
@@ -429,7 +430,7 @@ public class RecommendCustomerAct extends BaseAct implements View.OnClickListene
 		}
 		final AjaxParams ajaxParams = HttpParamsBuilder.begin()
 				.add("start", 0)
-				.add("count", 20)
+				.add("count", Constant.LIST_COUNT)
 				.add("intention_area", intention_area)
 				.add("city", person_city)
 				.add("house_type", house_type)

@@ -22,6 +22,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.welvavo.agent.R;
 import com.welvavo.agent.base.App;
 import com.welvavo.agent.base.BaseAct;
+import com.welvavo.agent.data.Constant;
 import com.welvavo.agent.entity.Zone;
 import com.welvavo.agent.ui.user.ModifyPwdAct;
 import com.welvavo.agent.ui.user.RegisterAct;
@@ -271,11 +272,11 @@ public class SettingActivity extends BaseAct implements View.OnClickListener, Ch
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // 拍照返回
-                case 13:
+                case Constant.TAKE_PHOTO:
                     cropImage(tempUri);
                     break;
                 // 相册选择返回
-                case 11:
+                case Constant.PHOTO_SELECT:
                     if (data == null) {
                         LogUtil.i(TAG, "data is null");
                         break;
@@ -284,7 +285,7 @@ public class SettingActivity extends BaseAct implements View.OnClickListener, Ch
                     cropImage(uri);
                     break;
                 // 裁剪返回
-                case 12:
+                case Constant.PHOTO_CROP:
                     gotImage = true;
                     String url = "file://" + outUri.getPath();
                     ImageLoader.getInstance().displayImage(url, user_icon, dio);
