@@ -353,7 +353,7 @@ public class PointMallFragment extends BaseFragment implements View.OnClickListe
                     }
 
                     if (mContext instanceof MainAct) {
-                        isChange(p.getExchange_point());
+                        deductPoints(p.getExchange_point());
 
                     }
                 }
@@ -361,7 +361,7 @@ public class PointMallFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    public void isChange(String point) {
+    public void deductPoints(String point) {
         String restScore = "";
         try {
             restScore = String.valueOf(Integer.parseInt(mScore) - Integer.parseInt(point));

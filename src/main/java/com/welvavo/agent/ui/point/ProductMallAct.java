@@ -276,7 +276,7 @@ public class ProductMallAct extends BaseAct implements View.OnClickListener {
 		}
 	}
 
-	public void isChange(String point) {
+	public void deductPoints(String point) {
 		String restScore="";
 		try {
 			restScore = String.valueOf(Integer.valueOf(mScore)
@@ -462,7 +462,7 @@ public class ProductMallAct extends BaseAct implements View.OnClickListener {
 						notifyDataSetChanged();
 					}
 					if(mContext instanceof ProductMallAct){
-						((ProductMallAct)mContext).isChange(product.getExchange_point());
+						((ProductMallAct)mContext).deductPoints(product.getExchange_point());
 					}
 				}
 			});
